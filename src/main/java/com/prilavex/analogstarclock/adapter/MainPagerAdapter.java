@@ -1,0 +1,35 @@
+package com.prilavex.analogstarclock.adapter;
+
+import android.content.Context;
+import android.support.v4.b.o;
+import android.support.v4.b.t;
+import android.support.v4.b.y;
+
+import com.prilavex.analogstarclock.fragment.ClockThreeFragment;
+import com.prilavex.analogstarclock.fragment.DigitalClockFragment;
+import com.prilavex.analogstarclock.fragment.StarClockFragment;
+import com.prilavex.analogstarclock.fragment.StarFieldFragment;
+import com.prilavex.analogstarclock.fragment.StarFieldFragment2;
+
+public class MainPagerAdapter extends y {
+
+    private Context context;
+
+
+    public MainPagerAdapter(Context context, t fragmentManager) {
+        super(fragmentManager);
+        this.context = context;
+
+    }
+
+    @Override
+    public o a(int i) {
+        return i == 0 ? StarFieldFragment.newInstance() : i == 1 ? StarFieldFragment2.newInstance() : i == 2 ? DigitalClockFragment.newInstance()
+                : i == 3 ? ClockThreeFragment.newInstance() : i == 4 ? StarClockFragment.newInstance() : StarFieldFragment.newInstance();
+    }
+
+    @Override
+    public int b() {
+        return 5;
+    }
+}
