@@ -24,7 +24,7 @@ import android.widget.ImageView;
 
 import com.google.android.gms.ads.h;
 import com.google.android.gms.ads.reward.c;
-import com.inapp.billing.aidl.InAppBillingService;
+import com.android.vending.billing.IInAppBillingService;
 import com.prilavex.analogstarclock.R;
 import com.prilavex.analogstarclock.adapter.MenuAdapter;
 import com.prilavex.analogstarclock.activity2.BaseActivity;
@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity implements c, MenuAdapter.OnMenuI
     private android.support.v7.app.b drawerToggle;
     private TextToSpeech textToSpeech;
     private boolean isBackArrowShown;
-    private InAppBillingService billingService;
+    private IInAppBillingService billingService;
     private GestureDetectorCompat gestureDetector;
     private com.google.android.gms.ads.reward.b rewardedAd;
 
@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity implements c, MenuAdapter.OnMenuI
     ServiceConnection billingConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            billingService = InAppBillingService.Stub.asInterface(iBinder);
+            billingService = IInAppBillingService.Stub.asInterface(iBinder);
             if (!SettingsStore.getInstance().getBoolean(getString(R.string.prefKeyPurchase), false)) {
                 restorePurchase();
             }

@@ -13,8 +13,8 @@ import android.text.format.DateFormat;
 
 import com.prilavex.analogstarclock.AppAnalogBubbleClock;
 import com.prilavex.analogstarclock.R;
-import com.prilavex.analogstarclock.utils.DigitLocalizer;
-import com.prilavex.analogstarclock.utils.SettingsStore;
+import com.prilavex.analogstarclock.util.DigitLocalizer;
+import com.prilavex.analogstarclock.util.SettingsStore;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

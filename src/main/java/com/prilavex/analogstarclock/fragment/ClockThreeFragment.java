@@ -164,7 +164,7 @@ public class ClockThreeFragment extends BaseFragment implements SharedPreference
      */
     @Override
     public void initViews(View view) {
-        getActivity().getSharedPreferences(SettingsStore.PREF_NAME, 0).registerOnSharedPreferenceChangeListener(this);
+        getActivity().getSharedPreferences(SettingsStore.PREFS_NAME, 0).registerOnSharedPreferenceChangeListener(this);
         cardView = (CardView) findView(R.id.fragment_analogclockthree_cardMain, view);
         clockView = (ImageView) findView(R.id.fragment_clockthree_ivclock, view);
         // Guarantees the face is painted on the first tick.

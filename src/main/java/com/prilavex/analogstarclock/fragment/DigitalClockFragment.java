@@ -203,7 +203,7 @@ public class DigitalClockFragment extends BaseFragment implements SharedPreferen
     public void initViews(View view) {
         // This is registered on the same preferences file SettingsStore uses, so any settings
         // change resets lastMinute.
-        getActivity().getSharedPreferences(SettingsStore.PREF_NAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
+        getActivity().getSharedPreferences(SettingsStore.PREFS_NAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
         cardView = (CardView) findView(R.id.fragment_digitalclock_cardMain, view);
         clockView = (ImageView) findView(R.id.fragment_digitalclock_ivclock, view);
         // The face, buffer and canvas are static and built once per process, as a square matching

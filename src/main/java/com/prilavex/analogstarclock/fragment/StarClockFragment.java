@@ -24,8 +24,8 @@ import com.prilavex.analogstarclock.AppAnalogBubbleClock;
 import com.prilavex.analogstarclock.R;
 import com.prilavex.analogstarclock.base.BaseFragment;
 import com.prilavex.analogstarclock.drawing.ClockRenderer;
-import com.prilavex.analogstarclock.utils.SettingsStore;
-import com.prilavex.analogstarclock.utils.Star;
+import com.prilavex.analogstarclock.util.SettingsStore;
+import com.prilavex.analogstarclock.util.Star;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -219,7 +219,7 @@ public class StarClockFragment extends BaseFragment implements SharedPreferences
     public void initViews(View view){
         // Any key changed in this preferences file triggers onSharedPreferenceChanged, which
         // forces a face redraw on the next tick.
-        getActivity().getSharedPreferences(SettingsStore.prefsName, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
+        getActivity().getSharedPreferences(SettingsStore.PREFS_NAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
 
         cardView = (CardView) findView(R.id.fragment_analogclockfor_cardMain, view);
         imageView = (ImageView) findView(R.id.fragment_clockfor_ivclock, view);

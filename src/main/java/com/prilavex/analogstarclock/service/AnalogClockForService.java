@@ -409,8 +409,8 @@ public class AnalogClockForService extends WallpaperService {
                 else if (stars.get(i).scale <= 0.01) {
                     stars.get(i).rotation = random.nextInt(350);
                     stars.get(i).shrinking = false;
-                    stars.get(i).x = (random.nextInt(surfaceHeight));
-                    stars.get(i).y = (random.nextInt(surfaceWidth));
+                    stars.get(i).x = (random.nextInt(surfaceWidth));
+                    stars.get(i).y = (random.nextInt(surfaceHeight));
                 }
 
                 if (stars.get(i).fadingOut)

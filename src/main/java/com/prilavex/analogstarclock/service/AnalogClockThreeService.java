@@ -22,7 +22,7 @@ import android.view.SurfaceHolder;
 
 import com.prilavex.analogstarclock.AppAnalogBubbleClock;
 import com.prilavex.analogstarclock.R;
-import com.prilavex.analogstarclock.data.SettingsStore;
+import com.prilavex.analogstarclock.util.SettingsStore;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public class AnalogClockThreeService extends WallpaperService {
         /**
          * List order is drawing order: later stars are drawn over earlier ones.
          */
-        ArrayList<com.prilavex.analogstarclock.data.Star> stars = new ArrayList<>();
+        ArrayList<com.prilavex.analogstarclock.util.Star> stars = new ArrayList<>();
         private int surfaceWidth;
         private int surfaceHeight;
         private final Handler handler;
@@ -200,48 +200,48 @@ public class AnalogClockThreeService extends WallpaperService {
             // int cast rounds to the nearest pixel. Example: 100 at density 2.0 gives (int) 200.5
             // = 200, and 20.3333 at density 3.0 gives (int) 61.4999 = 61.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star1, decodeOptions), (int) (20.3333 * density2 + 0.5), (int) (533.3333 * density2 + 0.5), 0.8f, 1, 50));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star2, decodeOptions), (int) (100 * density2 + 0.5f), (int) (450.3333 * density2 + 0.5), 0.9f, 57, 120));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star3, decodeOptions), (int) (120 * density2 + 0.5f), (int) (500.3333 * density2 + 0.5), 0.5f, 27, 180));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star4, decodeOptions), (int) (200 * density2 + 0.5f), (int) (255.3333 * density2 + 0.5), 0.7f, 95, 220));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star5, decodeOptions), (int) (240 * density2 + 0.5f), (int) (150.3333 * density2 + 0.5), 0.4f, 25, 20));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star6, decodeOptions), (int) (280 * density2 + 0.5f), (int) (350.3333 * density2 + 0.5), 0.2f, 95, 255));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star7, decodeOptions), (int) (35 * density2 + 0.5f), (int) (400.3333 * density2 + 0.5), 0.5f, 120, 25));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star8, decodeOptions), (int) (175 * density2 + 0.5f), (int) (100.3333 * density2 + 0.5), 0.9f, 2, 200));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star9, decodeOptions), (int) (280 * density2 + 0.5f), (int) (300.3333 * density2 + 0.5), 0.7f, 25, 200));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star1, decodeOptions), (int) (50.3333 * density2 + 0.5), (int) (533.3333 * density2 + 0.5), 0.5f, 250, 155));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star2, decodeOptions), (int) (150.3333 * density2 + 0.5), (int) (500.3333 * density2 + 0.5), 0.72f, 200, 24));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star8, decodeOptions), (int) (300 * density2 + 0.5f), (int) (533.3333 * density2 + 0.5), 0.3f, 2, 255));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star9, decodeOptions), (int) (20 * density2 + 0.5f), (int) (250.3333 * density2 + 0.5), 0.1f, 25, 200));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star3, decodeOptions), (int) (180 * density2 + 0.5f), (int) (124.3333 * density2 + 0.5), 0.4f, 85, 200));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star4, decodeOptions), (int) (280 * density2 + 0.5f), (int) (200.3333 * density2 + 0.5), 0.9f, 35, 200));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star1, decodeOptions), (int) (300 * density2 + 0.5f), (int) (450.3333 * density2 + 0.5), 0.3f, 2, 255));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star4, decodeOptions), (int) (300 * density2 + 0.5f), (int) (500.3333 * density2 + 0.5), 0.3f, 2, 255));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star3, decodeOptions), (int) (20 * density2 + 0.5f), (int) (255.3333 * density2 + 0.5), 0.1f, 25, 200));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star5, decodeOptions), (int) (180 * density2 + 0.5f), (int) (400.3333 * density2 + 0.5), 0.4f, 85, 200));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star6, decodeOptions), (int) (280 * density2 + 0.5f), (int) (100.3333 * density2 + 0.5), 0.9f, 35, 200));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star1, decodeOptions), (int) (20.3333 * density2 + 0.5), (int) (533.3333 * density2 + 0.5), 0.8f, 1, 50));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star2, decodeOptions), (int) (100 * density2 + 0.5f), (int) (450.3333 * density2 + 0.5), 0.9f, 57, 120));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star3, decodeOptions), (int) (120 * density2 + 0.5f), (int) (500.3333 * density2 + 0.5), 0.5f, 27, 180));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star4, decodeOptions), (int) (200 * density2 + 0.5f), (int) (255.3333 * density2 + 0.5), 0.7f, 95, 220));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star5, decodeOptions), (int) (240 * density2 + 0.5f), (int) (150.3333 * density2 + 0.5), 0.4f, 25, 20));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star6, decodeOptions), (int) (280 * density2 + 0.5f), (int) (350.3333 * density2 + 0.5), 0.2f, 95, 255));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star7, decodeOptions), (int) (35 * density2 + 0.5f), (int) (400.3333 * density2 + 0.5), 0.5f, 120, 25));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star8, decodeOptions), (int) (175 * density2 + 0.5f), (int) (100.3333 * density2 + 0.5), 0.9f, 2, 200));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star9, decodeOptions), (int) (280 * density2 + 0.5f), (int) (300.3333 * density2 + 0.5), 0.7f, 25, 200));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star1, decodeOptions), (int) (50.3333 * density2 + 0.5), (int) (533.3333 * density2 + 0.5), 0.5f, 250, 155));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star2, decodeOptions), (int) (150.3333 * density2 + 0.5), (int) (500.3333 * density2 + 0.5), 0.72f, 200, 24));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star8, decodeOptions), (int) (300 * density2 + 0.5f), (int) (533.3333 * density2 + 0.5), 0.3f, 2, 255));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star9, decodeOptions), (int) (20 * density2 + 0.5f), (int) (250.3333 * density2 + 0.5), 0.1f, 25, 200));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star3, decodeOptions), (int) (180 * density2 + 0.5f), (int) (124.3333 * density2 + 0.5), 0.4f, 85, 200));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star4, decodeOptions), (int) (280 * density2 + 0.5f), (int) (200.3333 * density2 + 0.5), 0.9f, 35, 200));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star1, decodeOptions), (int) (300 * density2 + 0.5f), (int) (450.3333 * density2 + 0.5), 0.3f, 2, 255));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star4, decodeOptions), (int) (300 * density2 + 0.5f), (int) (500.3333 * density2 + 0.5), 0.3f, 2, 255));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star3, decodeOptions), (int) (20 * density2 + 0.5f), (int) (255.3333 * density2 + 0.5), 0.1f, 25, 200));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star5, decodeOptions), (int) (180 * density2 + 0.5f), (int) (400.3333 * density2 + 0.5), 0.4f, 85, 200));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star6, decodeOptions), (int) (280 * density2 + 0.5f), (int) (100.3333 * density2 + 0.5), 0.9f, 35, 200));
 
             } else {
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star1), (int) (20.3333 * density2 + 0.5), (int) (533.3333 * density2 + 0.5), 0.8f, 1, 50));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star2), (int) (100 * density2 + 0.5f), (int) (450.3333 * density2 + 0.5), 0.9f, 57, 120));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star3), (int) (120 * density2 + 0.5f), (int) (500.3333 * density2 + 0.5), 0.5f, 27, 180));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star4), (int) (200 * density2 + 0.5f), (int) (255.3333 * density2 + 0.5), 0.7f, 95, 220));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star5), (int) (240 * density2 + 0.5f), (int) (150.3333 * density2 + 0.5), 0.4f, 25, 20));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star6), (int) (280 * density2 + 0.5f), (int) (350.3333 * density2 + 0.5), 0.2f, 95, 255));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star7), (int) (35 * density2 + 0.5f), (int) (400.3333 * density2 + 0.5), 0.5f, 120, 25));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star8), (int) (175 * density2 + 0.5f), (int) (100.3333 * density2 + 0.5), 0.9f, 2, 200));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star9), (int) (280 * density2 + 0.5f), (int) (300.3333 * density2 + 0.5), 0.7f, 25, 200));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star1), (int) (50.3333 * density2 + 0.5), (int) (533.3333 * density2 + 0.5), 0.5f, 250, 155));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star2), (int) (150.3333 * density2 + 0.5), (int) (500.3333 * density2 + 0.5), 0.72f, 200, 24));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star8), (int) (300 * density2 + 0.5f), (int) (533.3333 * density2 + 0.5), 0.3f, 2, 255));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star9), (int) (20 * density2 + 0.5f), (int) (250.3333 * density2 + 0.5), 0.1f, 25, 200));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star3), (int) (180 * density2 + 0.5f), (int) (124.3333 * density2 + 0.5), 0.4f, 85, 200));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star4), (int) (280 * density2 + 0.5f), (int) (200.3333 * density2 + 0.5), 0.9f, 35, 200));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star1), (int) (300 * density2 + 0.5f), (int) (450.3333 * density2 + 0.5), 0.3f, 2, 255));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star4), (int) (300 * density2 + 0.5f), (int) (500.3333 * density2 + 0.5), 0.3f, 2, 255));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star3), (int) (20 * density2 + 0.5f), (int) (255.3333 * density2 + 0.5), 0.1f, 25, 200));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star5), (int) (180 * density2 + 0.5f), (int) (400.3333 * density2 + 0.5), 0.4f, 85, 200));
-                stars.add(new com.prilavex.analogstarclock.data.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star6), (int) (280 * density2 + 0.5f), (int) (100.3333 * density2 + 0.5), 0.9f, 35, 200));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star1), (int) (20.3333 * density2 + 0.5), (int) (533.3333 * density2 + 0.5), 0.8f, 1, 50));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star2), (int) (100 * density2 + 0.5f), (int) (450.3333 * density2 + 0.5), 0.9f, 57, 120));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star3), (int) (120 * density2 + 0.5f), (int) (500.3333 * density2 + 0.5), 0.5f, 27, 180));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star4), (int) (200 * density2 + 0.5f), (int) (255.3333 * density2 + 0.5), 0.7f, 95, 220));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star5), (int) (240 * density2 + 0.5f), (int) (150.3333 * density2 + 0.5), 0.4f, 25, 20));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star6), (int) (280 * density2 + 0.5f), (int) (350.3333 * density2 + 0.5), 0.2f, 95, 255));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star7), (int) (35 * density2 + 0.5f), (int) (400.3333 * density2 + 0.5), 0.5f, 120, 25));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star8), (int) (175 * density2 + 0.5f), (int) (100.3333 * density2 + 0.5), 0.9f, 2, 200));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star9), (int) (280 * density2 + 0.5f), (int) (300.3333 * density2 + 0.5), 0.7f, 25, 200));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star1), (int) (50.3333 * density2 + 0.5), (int) (533.3333 * density2 + 0.5), 0.5f, 250, 155));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star2), (int) (150.3333 * density2 + 0.5), (int) (500.3333 * density2 + 0.5), 0.72f, 200, 24));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star8), (int) (300 * density2 + 0.5f), (int) (533.3333 * density2 + 0.5), 0.3f, 2, 255));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star9), (int) (20 * density2 + 0.5f), (int) (250.3333 * density2 + 0.5), 0.1f, 25, 200));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star3), (int) (180 * density2 + 0.5f), (int) (124.3333 * density2 + 0.5), 0.4f, 85, 200));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star4), (int) (280 * density2 + 0.5f), (int) (200.3333 * density2 + 0.5), 0.9f, 35, 200));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star1), (int) (300 * density2 + 0.5f), (int) (450.3333 * density2 + 0.5), 0.3f, 2, 255));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star4), (int) (300 * density2 + 0.5f), (int) (500.3333 * density2 + 0.5), 0.3f, 2, 255));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star3), (int) (20 * density2 + 0.5f), (int) (255.3333 * density2 + 0.5), 0.1f, 25, 200));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star5), (int) (180 * density2 + 0.5f), (int) (400.3333 * density2 + 0.5), 0.4f, 85, 200));
+                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star6), (int) (280 * density2 + 0.5f), (int) (100.3333 * density2 + 0.5), 0.9f, 35, 200));
             }
 
             // The listener is registered on the settings file here and on the default preferences
@@ -408,8 +408,8 @@ public class AnalogClockThreeService extends WallpaperService {
                 } else if (stars.get(i).scale <= 0.01) {
                     stars.get(i).rotation = random.nextInt(350);
                     stars.get(i).shrinking = false;
-                    stars.get(i).x = random.nextInt(surfaceHeight);
-                    stars.get(i).y = random.nextInt(surfaceWidth);
+                    stars.get(i).x = random.nextInt(surfaceWidth);
+                    stars.get(i).y = random.nextInt(surfaceHeight);
                 }
 
                 //Opacity

@@ -1,0 +1,56 @@
+package com.prilavex.analogstarclock;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Typeface;
+
+import com.prilavex.analogstarclock.util.SettingsStore;
+
+/**
+ * The application. It gives the app-wide context, the settings store and the six clock fonts.
+ */
+public class AppAnalogBubbleClock extends Application {
+
+    private static AppAnalogBubbleClock instance;
+
+    // The six font styles of the settings screen, all built into the platform
+    private Typeface[] typefaces;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        typefaces = new Typeface[]{
+                Typeface.DEFAULT,
+                Typeface.DEFAULT_BOLD,
+                Typeface.SERIF,
+                Typeface.create(Typeface.SERIF, Typeface.BOLD_ITALIC),
+                Typeface.MONOSPACE,
+                Typeface.create(Typeface.SANS_SERIF, Typeface.ITALIC)};
+    }
+
+    public static AppAnalogBubbleClock getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static SettingsStore getSettings() {
+        return SettingsStore.getInstance();
+    }
+
+    public static SettingsStore getPreferences() {
+        return SettingsStore.getInstance();
+    }
+
+    public static AppAnalogBubbleClock getFontManager() {
+        return instance;
+    }
+
+    // A style outside 0 to 5 gets the default face
+    public Typeface getTypeface(int style) {
+        return style >= 0 && style < typefaces.length ? typefaces[style] : Typeface.DEFAULT;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the ad service (a host part, not rebuilt): no ad ever loads and no callback comes.
+// A banner: an empty view.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
