@@ -1,0 +1,52 @@
+package com.prilavex.analogstarclock;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.prilavex.analogstarclock.activity.MainActivity;
+import com.prilavex.analogstarclock.fragment.ClockThreeFragment;
+import com.prilavex.analogstarclock.fragment.DigitalClockFragment;
+import com.prilavex.analogstarclock.fragment.HomeFragment;
+import com.prilavex.analogstarclock.fragment.StarClockFragment;
+import com.prilavex.analogstarclock.fragment.StarFieldFragment;
+import com.prilavex.analogstarclock.fragment.StarFieldFragment2;
+import com.prilavex.analogstarclock.widget.RoundCornerIndicaor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherOpensHomeWithFivePreviewsIndicatorButtonsAndMenu() {
+        MainActivity activity = TestApp.launch();
+
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.main_activity_content_main) instanceof HomeFragment);
+        ViewPager pager = activity.findViewById(R.id.fragment_home_vp_main);
+        Class<?>[] previews = {StarFieldFragment.class, StarFieldFragment2.class, DigitalClockFragment.class,
+                ClockThreeFragment.class, StarClockFragment.class};
+        assertEquals(previews.length, pager.getChildCount());
+        for (int i = 0; i < previews.length; i++) {
+            assertEquals(previews[i], activity.getFragmentManager().findFragmentById(pager.getChildAt(i).getId()).getClass());
+        }
+        assertNotNull(activity.<RoundCornerIndicaor>findViewById(R.id.fragment_home_indicator));
+        assertTrue(activity.findViewById(R.id.fragment_home_for_setwallpaper).isShown());
+        assertTrue(activity.findViewById(R.id.fragment_home_for_setting).isShown());
+
+        ViewGroup rows = (ViewGroup) activity.<RecyclerView>findViewById(R.id.main_activity_rv_menu).getChildAt(0);
+        String[] menu = activity.getResources().getStringArray(R.array.array_menus);
+        assertEquals(7, menu.length);
+        assertEquals(1 + menu.length, rows.getChildCount());
+        for (int i = 0; i < menu.length; i++) {
+            assertEquals(menu[i], ((TextView) rows.getChildAt(i + 1).findViewById(R.id.row_menu_item_tvDrawerItemName)).getText());
+        }
+    }
+}
