@@ -17,6 +17,7 @@ import com.prilavex.analogstarclock.setting.SettingActivity;
 import com.prilavex.analogstarclock.util.SettingsStore;
 import com.prilavex.analogstarclock.widget.CircularTextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+    @After
+    public void endProcess() throws Exception {
+        TestApp.endProcess();
+    }
 
     private final SettingsStore store = SettingsStore.getInstance();
 

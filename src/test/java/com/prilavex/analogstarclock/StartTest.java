@@ -14,6 +14,7 @@ import com.prilavex.analogstarclock.fragment.StarFieldFragment;
 import com.prilavex.analogstarclock.fragment.StarFieldFragment2;
 import com.prilavex.analogstarclock.widget.RoundCornerIndicaor;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void endProcess() throws Exception {
+        TestApp.endProcess();
+    }
 
     @Test
     public void launcherOpensHomeWithFivePreviewsIndicatorButtonsAndMenu() {

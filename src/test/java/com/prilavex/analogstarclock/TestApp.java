@@ -2,30 +2,116 @@ package com.prilavex.analogstarclock;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
 
+import com.android.vending.billing.BillingStandIn;
 import com.prilavex.analogstarclock.activity.MainActivity;
+import com.prilavex.analogstarclock.fragment.ClockThreeFragment;
+import com.prilavex.analogstarclock.fragment.DigitalClockFragment;
+import com.prilavex.analogstarclock.fragment.StarClockFragment;
+import com.prilavex.analogstarclock.fragment.StarFieldFragment;
+import com.prilavex.analogstarclock.fragment.StarFieldFragment2;
+import com.prilavex.analogstarclock.util.SettingsStore;
 
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helpers: the app as the launcher starts it.
+ * Test helpers: the app as the launcher starts it, with the store's billing stand-in handed in,
+ * and a user's taps.
  */
 public class TestApp {
 
+    private static final List<ActivityController<MainActivity>> launched = new ArrayList<>();
+
     public static MainActivity launch() {
+        return launch(new BillingStandIn(RuntimeEnvironment.getApplication()));
+    }
+
+    public static MainActivity launch(BillingStandIn billing) {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                null, billing);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        launched.add(controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    // The app's process ends with each test: its activities are destroyed, so the previews' timers
+    // post no more frames, and the previews' static bitmaps and the settings store go
+    public static void endProcess() throws IllegalAccessException, InterruptedException {
+        for (ActivityController<MainActivity> controller : launched) {
+            controller.pause().stop().destroy();
+        }
+        launched.clear();
+        // A tick already running still posts its frame
+        Thread.sleep(100);
+        idle();
+        for (Field field : staticFields(SettingsStore.class, StarFieldFragment.class, StarFieldFragment2.class,
+                DigitalClockFragment.class, ClockThreeFragment.class, StarClockFragment.class)) {
+            if (field.get(null) instanceof Timer) ((Timer) field.get(null)).cancel();
+            field.set(null, null);
+        }
+    }
+
+    private static List<Field> staticFields(Class<?>... types) {
+        List<Field> fields = new ArrayList<>();
+        for (Class<?> type : types) {
+            for (Field field : type.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || field.getType().isPrimitive()) continue;
+                field.setAccessible(true);
+                fields.add(field);
+            }
+        }
+        return fields;
     }
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // The toolbar's navigation button: the drawer icon or the back arrow
+    public static View navigation(MainActivity activity) {
+        ViewGroup toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) return toolbar.getChildAt(i);
+        }
+        return null;
+    }
+
+    // Opens the drawer with the toolbar's icon and taps the entry, a second after the last tap
+    public static void menu(MainActivity activity, int name) {
+        SystemClock.sleep(1000);
+        navigation(activity).performClick();
+        ViewGroup rows = (ViewGroup) activity.<RecyclerView>findViewById(R.id.main_activity_rv_menu).getChildAt(0);
+        for (int i = 1; i < rows.getChildCount(); i++) {
+            TextView text = rows.getChildAt(i).findViewById(R.id.row_menu_item_tvDrawerItemName);
+            if (text.getText().toString().equals(activity.getString(name))) {
+                rows.getChildAt(i).findViewById(R.id.row_menu_item_llDrawerItem).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + activity.getString(name));
     }
 }

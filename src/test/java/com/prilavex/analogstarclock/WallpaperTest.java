@@ -23,6 +23,7 @@ import com.prilavex.analogstarclock.service.DigitalClockService;
 import com.prilavex.analogstarclock.setting.SettingActivity;
 import com.prilavex.analogstarclock.util.SettingsStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = WallpaperHost.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperTest {
+
+    @After
+    public void endProcess() throws Exception {
+        TestApp.endProcess();
+    }
 
     private static final Class<?>[] SERVICES = {AnalogClockOneService.class, AnalogClockTwoService.class,
             DigitalClockService.class, AnalogClockThreeService.class, AnalogClockForService.class};
