@@ -15,6 +15,7 @@ public class BillingStandIn extends IInAppBillingService.Stub {
     private final Context context;
     private final ArrayList<String> ownedSkus = new ArrayList<>();
     private final ArrayList<String> purchaseData = new ArrayList<>();
+    private final ArrayList<String> signatures = new ArrayList<>();
 
     public BillingStandIn(Context context) {
         this.context = context;
@@ -23,6 +24,7 @@ public class BillingStandIn extends IInAppBillingService.Stub {
     public void own(String sku) {
         ownedSkus.add(sku);
         purchaseData.add("{\"productId\":\"" + sku + "\",\"purchaseToken\":\"" + sku + ".token\"}");
+        signatures.add("");
     }
 
     @Override
@@ -31,7 +33,7 @@ public class BillingStandIn extends IInAppBillingService.Stub {
         bundle.putInt("RESPONSE_CODE", 0);
         bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(ownedSkus));
         bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(purchaseData));
-        bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>(ownedSkus));
+        bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>(signatures));
         return bundle;
     }
 

@@ -3,6 +3,7 @@ package com.prilavex.analogstarclock;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
+import com.prilavex.analogstarclock.activity.MainActivity;
 import com.prilavex.analogstarclock.setting.SettingActivity;
 import com.prilavex.analogstarclock.util.SettingsStore;
 import com.prilavex.analogstarclock.widget.CircularTextView;
@@ -157,5 +159,16 @@ public class SettingsTest {
         assertEquals(-1, store.get(key(R.string.prefKeyStarColor), -1));
         assertEquals(activity.getString(R.string.prilavex),
                 activity.<EditText>findViewById(R.id.activity_setting_edt_label).getText().toString());
+    }
+
+    @Test
+    public void thePreviewsFollowAStoredChange() throws InterruptedException {
+        MainActivity activity = TestApp.launch();
+        store.put(key(R.string.prefKeyBackGroundColor), Color.GREEN);
+        Thread.sleep(200);
+        TestApp.idle();
+        for (int card : new int[]{R.id.fragment_analogclockone_cardMain, R.id.fragment_digitalclock_cardMain}) {
+            assertEquals(Color.GREEN, ((ColorDrawable) activity.findViewById(card).getBackground()).getColor());
+        }
     }
 }

@@ -1,7 +1,9 @@
 package com.prilavex.analogstarclock;
 
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -46,6 +49,15 @@ public class StartTest {
         assertNotNull(activity.<RoundCornerIndicaor>findViewById(R.id.fragment_home_indicator));
         assertTrue(activity.findViewById(R.id.fragment_home_for_setwallpaper).isShown());
         assertTrue(activity.findViewById(R.id.fragment_home_for_setting).isShown());
+
+        // A sideways fling turns the page, and the indicator follows
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 400, 300, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 300, 0));
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(pager.getChildAt(1).isShown());
+        assertFalse(pager.getChildAt(0).isShown());
 
         ViewGroup rows = (ViewGroup) activity.<RecyclerView>findViewById(R.id.main_activity_rv_menu).getChildAt(0);
         String[] menu = activity.getResources().getStringArray(R.array.array_menus);

@@ -9,35 +9,64 @@ import android.widget.FrameLayout;
 
 public class NativeContentAdView extends FrameLayout {
 
-    private View headline, image, body, callToAction, logo, advertiser;
+    private View headline;
+    private View image;
+    private View body;
+    private View callToAction;
+    private View logo;
+    private View advertiser;
 
     public NativeContentAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setHeadlineView(View view) { headline = view; }
+    public void setHeadlineView(View view) {
+        headline = view;
+    }
 
-    public View getHeadlineView() { return headline; }
+    public View getHeadlineView() {
+        return headline;
+    }
 
-    public void setImageView(View view) { image = view; }
+    public void setImageView(View view) {
+        image = view;
+    }
 
-    public View getImageView() { return image; }
+    public View getImageView() {
+        return image;
+    }
 
-    public void setBodyView(View view) { body = view; }
+    public void setBodyView(View view) {
+        body = view;
+    }
 
-    public View getBodyView() { return body; }
+    public View getBodyView() {
+        return body;
+    }
 
-    public void setCallToActionView(View view) { callToAction = view; }
+    public void setCallToActionView(View view) {
+        callToAction = view;
+    }
 
-    public View getCallToActionView() { return callToAction; }
+    public View getCallToActionView() {
+        return callToAction;
+    }
 
-    public void setLogoView(View view) { logo = view; }
+    public void setLogoView(View view) {
+        logo = view;
+    }
 
-    public View getLogoView() { return logo; }
+    public View getLogoView() {
+        return logo;
+    }
 
-    public void setAdvertiserView(View view) { advertiser = view; }
+    public void setAdvertiserView(View view) {
+        advertiser = view;
+    }
 
-    public View getAdvertiserView() { return advertiser; }
+    public View getAdvertiserView() {
+        return advertiser;
+    }
 
     public void setNativeAd(h nativeAd) {
     }
