@@ -111,6 +111,9 @@ public class MenuTest {
         MainActivity restarted = TestApp.launch();
         assertEquals(6, menuEntries(restarted));
         assertEquals(View.GONE, restarted.findViewById(R.id.bannerAdView).getVisibility());
+        TestApp.menu(restarted, R.string.menu_feedback);
+        View feedback = restarted.getFragmentManager().findFragmentById(R.id.main_activity_content_main).getView();
+        assertEquals(View.GONE, feedback.findViewById(R.id.bannerAdView).getVisibility());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -77,6 +78,8 @@ public class SettingsTest {
         assertEquals(3, store.get(key(R.string.prefKeyFontStyle), 0));
 
         SettingActivity reopened = open();
+        // No ad loads, so the native ad cards stay hidden
+        assertEquals(View.GONE, reopened.findViewById(R.id.card_nativead1).getVisibility());
         assertEquals(30, reopened.<SeekBar>findViewById(R.id.activity_setting_seekbar_size).getProgress());
         assertFalse(reopened.<CheckBox>findViewById(R.id.activity_setting_ck_speaktime).isChecked());
         assertFalse(reopened.<CheckBox>findViewById(R.id.activity_setting_ck_show_date).isChecked());

@@ -3,7 +3,9 @@ package com.prilavex.analogstarclock;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.net.ConnectivityManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -14,17 +16,20 @@ import com.prilavex.analogstarclock.fragment.HomeFragment;
 import com.prilavex.analogstarclock.fragment.StarClockFragment;
 import com.prilavex.analogstarclock.fragment.StarFieldFragment;
 import com.prilavex.analogstarclock.fragment.StarFieldFragment2;
+import com.prilavex.analogstarclock.util.CircleGeometry;
 import com.prilavex.analogstarclock.widget.RoundCornerIndicaor;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -66,5 +71,24 @@ public class StartTest {
         for (int i = 0; i < menu.length; i++) {
             assertEquals(menu[i], ((TextView) rows.getChildAt(i + 1).findViewById(R.id.row_menu_item_tvDrawerItemName)).getText());
         }
+    }
+
+    @Test
+    public void theBannerShowsOnlyWhileANetworkIsUp() throws Exception {
+        assertEquals(View.VISIBLE, TestApp.launch().findViewById(R.id.bannerAdView).getVisibility());
+        TestApp.endProcess();
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertEquals(View.GONE, TestApp.launch().findViewById(R.id.bannerAdView).getVisibility());
+    }
+
+    @Test
+    public void pointsOnTheDialGoClockwiseFrom12() {
+        float quarter = (float) (Math.PI / 2);
+        assertEquals(100, CircleGeometry.pointX(0, 40, 100), 0.001);
+        assertEquals(60, CircleGeometry.pointY(0, 40, 100), 0.001);
+        assertEquals(140, CircleGeometry.xOnCircle(quarter, 40, 100), 0.001);
+        assertEquals(100, CircleGeometry.yOnCircle(quarter, 40, 100), 0.001);
+        assertEquals(140, CircleGeometry.pointY(2 * quarter, 40, 100), 0.001);
     }
 }
