@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -51,10 +49,6 @@ public class MenuTest {
 
     private final SettingsStore store = SettingsStore.getInstance();
 
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     private static Object content(MainActivity activity) {
         return activity.getFragmentManager().findFragmentById(R.id.main_activity_content_main);
     }
@@ -74,13 +68,13 @@ public class MenuTest {
         TestApp.menu(activity, R.string.menu_feedback);
         assertFalse(drawer.g(GravityCompat.START));
         assertTrue(content(activity) instanceof FeedbackFragment);
-        assertEquals(string(R.string.label_feedback), title.getText().toString());
+        assertEquals(TestApp.string(R.string.label_feedback), title.getText().toString());
         // The drawer is locked while the back arrow shows
         TestApp.navigation(activity).performClick();
         TestApp.idle();
         assertFalse(drawer.g(GravityCompat.START));
         assertTrue(content(activity) instanceof HomeFragment);
-        assertEquals(string(R.string.app_name), title.getText().toString());
+        assertEquals(TestApp.string(R.string.app_name), title.getText().toString());
         TestApp.navigation(activity).performClick();
         assertTrue(drawer.g(GravityCompat.START));
     }
@@ -91,19 +85,19 @@ public class MenuTest {
         assertEquals(7, menuEntries(activity));
         TestApp.menu(activity, R.string.menu_upgradepro);
         UpgradeProFragment upgrade = (UpgradeProFragment) content(activity);
-        assertEquals(string(R.string.label_upgradepro), activity.<TextView>findViewById(R.id.main_activity_tv_actionbar_title).getText().toString());
+        assertEquals(TestApp.string(R.string.label_upgradepro), activity.<TextView>findViewById(R.id.main_activity_tv_actionbar_title).getText().toString());
 
         activity.findViewById(R.id.fragment_upgradepro_sixdoller).performClick();
         PendingIntent buy = PendingIntent.getActivity(activity, 0, new Intent("com.android.vending.billing.PURCHASE"),
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         assertEquals("com.prilavex.analogstarclock.sixdoller", shadowOf(buy).getSavedIntent().getStringExtra("sku"));
         // The stand-in delivers no result by itself
-        assertFalse(store.get(string(R.string.prefKeyPurchase), false));
+        assertFalse(store.get(TestApp.string(R.string.prefKeyPurchase), false));
 
         Intent result = new Intent().putExtra("INAPP_PURCHASE_DATA",
                 new JSONObject().put("productId", "com.prilavex.analogstarclock.sixdoller").put("purchaseToken", "t").toString());
         upgrade.onActivityResult(1001, Activity.RESULT_OK, result);
-        assertTrue(store.get(string(R.string.prefKeyPurchase), false));
+        assertTrue(store.get(TestApp.string(R.string.prefKeyPurchase), false));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_thanks_tvOk).performClick();
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
@@ -121,7 +115,7 @@ public class MenuTest {
         BillingStandIn billing = new BillingStandIn(RuntimeEnvironment.getApplication());
         billing.own("com.prilavex.analogstarclock.rich");
         MainActivity activity = TestApp.launch(billing);
-        assertTrue(store.get(string(R.string.prefKeyPurchase), false));
+        assertTrue(store.get(TestApp.string(R.string.prefKeyPurchase), false));
         assertEquals(6, menuEntries(activity));
     }
 
@@ -140,7 +134,7 @@ public class MenuTest {
         View submit = activity.findViewById(R.id.feedback_fragment_btn_submit);
 
         submit.performClick();
-        assertEquals(string(R.string.error_msg_feedback), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(TestApp.string(R.string.error_msg_feedback), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.<RadioGroup>findViewById(R.id.feedback_fragment_rg_experience).check(R.id.feedback_fragment_rb_good);
@@ -149,15 +143,15 @@ public class MenuTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(string(R.string.label_feedback_body) + " " + string(R.string.label_good) + " Nice stars",
+        assertEquals(TestApp.string(R.string.label_feedback_body) + " " + TestApp.string(R.string.label_good) + " Nice stars",
                 share.getStringExtra(Intent.EXTRA_TEXT));
 
-        handle(activity, new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse(string(R.string.mailto))));
+        TestApp.handle(activity, new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse(TestApp.string(R.string.mailto))));
         submit.performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals(string(R.string.contact_mail), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertEquals(string(R.string.label_feedback_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(TestApp.string(R.string.contact_mail), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(TestApp.string(R.string.label_feedback_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
@@ -165,27 +159,27 @@ public class MenuTest {
         MainActivity activity = TestApp.launch();
         TestApp.menu(activity, R.string.menu_contactus);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(string(R.string.contact_mail),
+        assertEquals(TestApp.string(R.string.contact_mail),
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        handle(activity, new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse(string(R.string.mailto))));
+        TestApp.handle(activity, new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse(TestApp.string(R.string.mailto))));
         TestApp.menu(activity, R.string.menu_contactus);
         assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
 
         TestApp.menu(activity, R.string.menu_share);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(string(R.string.rateUrl) + activity.getPackageName(), share.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(string(R.string.app_name), share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(TestApp.string(R.string.rateUrl) + activity.getPackageName(), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(TestApp.string(R.string.app_name), share.getStringExtra(Intent.EXTRA_SUBJECT));
 
         TestApp.menu(activity, R.string.menu_moreapp);
-        assertEquals(string(R.string.developerAccount), shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(TestApp.string(R.string.developerAccount), shadowOf(activity).getNextStartedActivity().getDataString());
 
         // The toolbar's other-app button: the store app's link, else the web link
         activity.findViewById(R.id.activity_main_iv_pushups).performClick();
-        assertEquals(string(R.string.marketurl) + string(R.string.analog), shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(TestApp.string(R.string.marketurl) + TestApp.string(R.string.analog), shadowOf(activity).getNextStartedActivity().getDataString());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        handle(activity, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(string(R.string.rateUrl) + string(R.string.analog))));
+        TestApp.handle(activity, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(TestApp.string(R.string.rateUrl) + TestApp.string(R.string.analog))));
         activity.findViewById(R.id.activity_main_iv_pushups).performClick();
-        assertEquals(string(R.string.rateUrl) + string(R.string.analog), shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(TestApp.string(R.string.rateUrl) + TestApp.string(R.string.analog), shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -195,14 +189,14 @@ public class MenuTest {
         AlertDialog languages = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(6, languages.getListView().getAdapter().getCount());
         shadowOf(languages).clickOnItem(1);
-        assertEquals(1, store.get(string(R.string.prefKeyAppLanguage), 0));
+        assertEquals(1, store.get(TestApp.string(R.string.prefKeyAppLanguage), 0));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         MainActivity restarted = TestApp.launch();
         assertEquals("ar", Locale.getDefault().getLanguage());
         assertEquals("ar", restarted.getResources().getConfiguration().locale.getLanguage());
         assertEquals("\u0661\u0662:\u0660\u0665", DigitLocalizer.localize(restarted, "12:05"));
-        store.put(string(R.string.prefKeyAppLanguage), 0);
+        store.put(TestApp.string(R.string.prefKeyAppLanguage), 0);
         assertEquals("12:05", DigitLocalizer.localize(restarted, "12:05"));
     }
 
@@ -211,7 +205,7 @@ public class MenuTest {
         MainActivity first = TestApp.launch();
         first.onBackPressed();
         View message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_warning_tvMessage);
-        assertEquals(string(R.string.are_you_sure_you_want_to_exit), ((TextView) message).getText().toString());
+        assertEquals(TestApp.string(R.string.are_you_sure_you_want_to_exit), ((TextView) message).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_warning_tvNo).performClick();
         assertFalse(first.isFinishing());
         first.onBackPressed();
@@ -223,8 +217,8 @@ public class MenuTest {
         third.onBackPressed();
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_warning_tvMessage));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_warning_tvYes).performClick();
-        assertEquals(string(R.string.marketurl) + third.getPackageName(), shadowOf(third).getNextStartedActivity().getDataString());
-        assertTrue(store.get(string(R.string.prefKeyIsRated), false));
+        assertEquals(TestApp.string(R.string.marketurl) + third.getPackageName(), shadowOf(third).getNextStartedActivity().getDataString());
+        assertTrue(store.get(TestApp.string(R.string.prefKeyIsRated), false));
         assertTrue(third.isFinishing());
 
         TestApp.launch();
@@ -232,13 +226,5 @@ public class MenuTest {
         MainActivity sixth = TestApp.launch();
         sixth.onBackPressed();
         assertNotEquals(null, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_warning_tvMessage));
-    }
-
-    private static void handle(Activity activity, Intent intent) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.handler";
-        info.activityInfo.name = "Handler";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 }

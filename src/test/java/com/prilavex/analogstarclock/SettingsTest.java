@@ -47,10 +47,6 @@ public class SettingsTest {
         return Robolectric.buildActivity(SettingActivity.class).setup().get();
     }
 
-    private String key(int id) {
-        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
-    }
-
     @Test
     public void everyControlIsStoredAtOnceAndShownWhenReopened() {
         SettingActivity activity = open();
@@ -66,16 +62,16 @@ public class SettingsTest {
         RadioGroup fonts = activity.findViewById(R.id.activity_setting_rbg_font);
         fonts.getChildAt(3).performClick();
 
-        assertEquals(80, store.get(key(R.string.prefKeyClockSize), 0));
-        assertFalse(store.get(key(R.string.prefKeyisSpeak), true));
-        assertFalse(store.get(key(R.string.prefKeyShowSecond), true));
-        assertFalse(store.get(key(R.string.prefKeyShowDigitalClock), true));
-        assertFalse(store.get(key(R.string.prefKeyShowDate), true));
-        assertTrue(store.get(key(R.string.prefKeyInterval15minute), false));
-        assertTrue(store.get(key(R.string.prefKeyInterval30minute), false));
-        assertFalse(store.get(key(R.string.prefKeyInterval1hour), true));
-        assertEquals("My clock", store.get(key(R.string.prefKeyLabel), ""));
-        assertEquals(3, store.get(key(R.string.prefKeyFontStyle), 0));
+        assertEquals(80, store.get(TestApp.string(R.string.prefKeyClockSize), 0));
+        assertFalse(store.get(TestApp.string(R.string.prefKeyisSpeak), true));
+        assertFalse(store.get(TestApp.string(R.string.prefKeyShowSecond), true));
+        assertFalse(store.get(TestApp.string(R.string.prefKeyShowDigitalClock), true));
+        assertFalse(store.get(TestApp.string(R.string.prefKeyShowDate), true));
+        assertTrue(store.get(TestApp.string(R.string.prefKeyInterval15minute), false));
+        assertTrue(store.get(TestApp.string(R.string.prefKeyInterval30minute), false));
+        assertFalse(store.get(TestApp.string(R.string.prefKeyInterval1hour), true));
+        assertEquals("My clock", store.get(TestApp.string(R.string.prefKeyLabel), ""));
+        assertEquals(3, store.get(TestApp.string(R.string.prefKeyFontStyle), 0));
 
         SettingActivity reopened = open();
         // No ad loads, so the native ad cards stay hidden
@@ -111,7 +107,7 @@ public class SettingsTest {
         TestApp.idle();
 
         int green = Color.HSVToColor(new float[]{120, 1, 1});
-        assertEquals(green, store.get(key(R.string.prefKeyBackGroundColor), 0));
+        assertEquals(green, store.get(TestApp.string(R.string.prefKeyBackGroundColor), 0));
         CircularTextView swatch = activity.findViewById(R.id.activity_setting_tv_bgcolor);
         assertEquals(green, ((GradientDrawable) swatch.getCompoundDrawablesRelative()[0]).getColor().getDefaultColor());
 
@@ -120,7 +116,7 @@ public class SettingsTest {
         ((ViewGroup) shadowOf(again).getView()).getChildAt(8).performClick();
         again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestApp.idle();
-        assertEquals(green, store.get(key(R.string.prefKeyBackGroundColor), 0));
+        assertEquals(green, store.get(TestApp.string(R.string.prefKeyBackGroundColor), 0));
         assertEquals(green, ((GradientDrawable) swatch.getCompoundDrawablesRelative()[0]).getColor().getDefaultColor());
     }
 
@@ -133,33 +129,33 @@ public class SettingsTest {
 
         twentyFour.performClick();
         assertFalse(twelve.isChecked());
-        assertFalse(store.get(key(R.string.prefKeyis12Hr), true));
+        assertFalse(store.get(TestApp.string(R.string.prefKeyis12Hr), true));
 
         twelve.performClick();
         assertFalse(twentyFour.isChecked());
-        assertTrue(store.get(key(R.string.prefKeyis12Hr), false));
+        assertTrue(store.get(TestApp.string(R.string.prefKeyis12Hr), false));
     }
 
     @Test
     public void resetAsksThenRestoresDefaultsButKeepsPurchaseAndLanguage() {
-        store.put(key(R.string.prefKeyPurchase), true);
-        store.put(key(R.string.prefKeyAppLanguage), 2);
-        store.put(key(R.string.prefKeyLabel), "Mine");
-        store.put(key(R.string.prefKeyClockSize), 60);
-        store.put(key(R.string.prefKeyStarColor), Color.RED);
+        store.put(TestApp.string(R.string.prefKeyPurchase), true);
+        store.put(TestApp.string(R.string.prefKeyAppLanguage), 2);
+        store.put(TestApp.string(R.string.prefKeyLabel), "Mine");
+        store.put(TestApp.string(R.string.prefKeyClockSize), 60);
+        store.put(TestApp.string(R.string.prefKeyStarColor), Color.RED);
         SettingActivity activity = open();
 
         activity.findViewById(R.id.activity_setting_card_reset).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_warning_tvNo).performClick();
-        assertEquals("Mine", store.get(key(R.string.prefKeyLabel), ""));
+        assertEquals("Mine", store.get(TestApp.string(R.string.prefKeyLabel), ""));
 
         activity.findViewById(R.id.activity_setting_card_reset).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_warning_tvYes).performClick();
-        assertTrue(store.get(key(R.string.prefKeyPurchase), false));
-        assertEquals(2, store.get(key(R.string.prefKeyAppLanguage), 0));
-        assertEquals(activity.getString(R.string.prilavex), store.get(key(R.string.prefKeyLabel), ""));
-        assertEquals(100, store.get(key(R.string.prefKeyClockSize), 0));
-        assertEquals(-1, store.get(key(R.string.prefKeyStarColor), -1));
+        assertTrue(store.get(TestApp.string(R.string.prefKeyPurchase), false));
+        assertEquals(2, store.get(TestApp.string(R.string.prefKeyAppLanguage), 0));
+        assertEquals(activity.getString(R.string.prilavex), store.get(TestApp.string(R.string.prefKeyLabel), ""));
+        assertEquals(100, store.get(TestApp.string(R.string.prefKeyClockSize), 0));
+        assertEquals(-1, store.get(TestApp.string(R.string.prefKeyStarColor), -1));
         assertEquals(activity.getString(R.string.prilavex),
                 activity.<EditText>findViewById(R.id.activity_setting_edt_label).getText().toString());
     }
@@ -167,7 +163,7 @@ public class SettingsTest {
     @Test
     public void thePreviewsFollowAStoredChange() throws InterruptedException {
         MainActivity activity = TestApp.launch();
-        store.put(key(R.string.prefKeyBackGroundColor), Color.GREEN);
+        store.put(TestApp.string(R.string.prefKeyBackGroundColor), Color.GREEN);
         Thread.sleep(200);
         TestApp.idle();
         for (int card : new int[]{R.id.fragment_analogclockone_cardMain, R.id.fragment_digitalclock_cardMain}) {

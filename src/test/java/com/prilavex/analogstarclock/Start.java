@@ -2,22 +2,18 @@ package com.prilavex.analogstarclock;
 
 import android.app.Activity;
 import android.app.Service;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 import android.view.View;
 
-import com.android.vending.billing.BillingStandIn;
-import com.prilavex.analogstarclock.activity.MainActivity;
 import com.prilavex.analogstarclock.setting.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -48,13 +44,9 @@ public class Start {
             tick(2000);
             shot = WallpaperHost.frame;
         } else {
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                    new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                    null, new BillingStandIn(RuntimeEnvironment.getApplication()));
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             Activity activity = screen.equals("settings")
                     ? Robolectric.buildActivity(SettingActivity.class).setup().get()
-                    : Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+                    : TestApp.launch();
             tick(2000);
             shot = draw(activity.getWindow().getDecorView());
         }

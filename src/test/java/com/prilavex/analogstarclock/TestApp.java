@@ -1,6 +1,9 @@
 package com.prilavex.analogstarclock;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -84,6 +87,19 @@ public class TestApp {
             }
         }
         return fields;
+    }
+
+    public static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    // Makes an app that handles the intent resolve, as if it were installed
+    public static void handle(Activity activity, Intent intent) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.handler";
+        info.activityInfo.name = "Handler";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     public static void idle() {

@@ -3,8 +3,6 @@ package com.prilavex.analogstarclock;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -64,13 +62,13 @@ public class WallpaperTest {
         assertEquals(activity.getString(R.string.wallpaperSetActionError), ShadowToast.getTextOfLatestToast());
 
         // Only the chooser
-        handle(activity, activity.getString(R.string.intentLiveWallpaper));
+        TestApp.handle(activity, new Intent(activity.getString(R.string.intentLiveWallpaper)));
         SystemClock.sleep(1000);
         activity.findViewById(R.id.fragment_home_for_setwallpaper).performClick();
         assertEquals(activity.getString(R.string.intentLiveWallpaper), shadowOf(activity).getNextStartedActivity().getAction());
 
         // The preview, of the page shown
-        handle(activity, activity.getString(R.string.intentMainAction));
+        TestApp.handle(activity, new Intent(activity.getString(R.string.intentMainAction)));
         for (int page = 0; page < SERVICES.length; page++) {
             pager.setCurrentItem(page);
             SystemClock.sleep(1000);
@@ -84,14 +82,6 @@ public class WallpaperTest {
         SystemClock.sleep(1000);
         activity.findViewById(R.id.fragment_home_for_setting).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static void handle(MainActivity activity, String action) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.android.wallpaper.livepicker";
-        info.activityInfo.name = "Picker";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(action), info);
     }
 
     @Test
