@@ -18,11 +18,22 @@ import org.robolectric.annotation.Implements;
 public class WallpaperHost {
 
     public static Bitmap frame;
+    // Set, the next frame's canvas fails on its first fill, as a surface lost while drawing does
+    public static boolean failNextFrame;
+    // The canvas handed out and not yet posted; like the real surface, the holder takes back only it
+    public static Canvas locked;
 
     public static final SurfaceHolder HOLDER = new SurfaceHolder() {
         @Override
         public Canvas lockCanvas() {
-            return new Canvas(frame);
+            locked = !failNextFrame ? new Canvas(frame) : new Canvas(frame) {
+                @Override
+                public void drawColor(int color) {
+                    throw new IllegalStateException("surface lost");
+                }
+            };
+            failNextFrame = false;
+            return locked;
         }
 
         @Override
@@ -32,6 +43,8 @@ public class WallpaperHost {
 
         @Override
         public void unlockCanvasAndPost(Canvas canvas) {
+            if (canvas == null || canvas != locked) throw new IllegalArgumentException("not the locked canvas");
+            locked = null;
         }
 
         @Override
@@ -78,8 +91,13 @@ public class WallpaperHost {
         }
     };
 
-    // Runs the engine as the host does: created, given a surface of that size, shown
+    private static WallpaperService.Engine shown;
+
+    // Runs the engine as the host does: the one shown before goes, the new one is created, given a
+    // surface of that size, shown
     public static void show(WallpaperService.Engine engine, int width, int height) {
+        if (shown != null) shown.onDestroy();
+        shown = engine;
         frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         engine.onCreate(HOLDER);
         engine.onSurfaceChanged(HOLDER, 0, width, height);

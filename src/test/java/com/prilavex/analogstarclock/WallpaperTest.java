@@ -28,10 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Locale;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -103,6 +106,28 @@ public class WallpaperTest {
     }
 
     @Test
+    public void eachWallpaperGoesOnDrawingAfterANewSurfaceOrAFailedFrame() {
+        for (Class<?> type : SERVICES) {
+            WallpaperService service = (WallpaperService) Robolectric.setupService(type.asSubclass(Service.class));
+            WallpaperService.Engine engine = service.onCreateEngine();
+            WallpaperHost.show(engine, 300, 500);
+            engine.onSurfaceDestroyed(WallpaperHost.HOLDER);
+            engine.onSurfaceCreated(WallpaperHost.HOLDER);
+            SettingsStore.getInstance().put(service.getString(R.string.prefKeyBackGroundColor), Color.GREEN);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            assertEquals(type.getName(), Color.GREEN, WallpaperHost.frame.getPixel(2, 498));
+
+            // The failed frame's canvas goes back to the surface, and the next frame is drawn
+            WallpaperHost.failNextFrame = true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            assertNull(type.getName(), WallpaperHost.locked);
+            SettingsStore.getInstance().put(service.getString(R.string.prefKeyBackGroundColor), Color.BLUE);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            assertEquals(type.getName(), Color.BLUE, WallpaperHost.frame.getPixel(2, 498));
+        }
+    }
+
+    @Test
     public void respawnedStarsStayOnAWideSurface() {
         for (Class<?> type : new Class<?>[]{AnalogClockThreeService.class, AnalogClockForService.class}) {
             WallpaperService service = (WallpaperService) Robolectric.setupService(type.asSubclass(Service.class));
@@ -120,38 +145,72 @@ public class WallpaperTest {
     }
 
     @Test
-    public void doubleTapSpeaksTheTimeOnlyWhenSpeakingIsOn() {
-        WallpaperService service = Robolectric.setupService(AnalogClockTwoService.class);
-        WallpaperService.Engine engine = service.onCreateEngine();
-        WallpaperHost.show(engine, 300, 500);
-        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+    public void doubleTapSpeaksTheTimeOnceOnlyWhenSpeakingIsOnInTheDevicesLanguage() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("ar"));
+        try {
+            for (Class<?> type : SERVICES) {
+                ServiceController<? extends Service> controller = Robolectric.buildService(type.asSubclass(Service.class)).create();
+                WallpaperService service = (WallpaperService) controller.get();
+                // The preview's engine, then the wallpaper's: the speech engine replaced is shut down
+                service.onCreateEngine();
+                TextToSpeech replaced = ShadowTextToSpeech.getLastTextToSpeechInstance();
+                WallpaperService.Engine engine = service.onCreateEngine();
+                WallpaperHost.show(engine, 300, 500);
+                ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+                assertTrue(type.getName(), shadowOf(replaced).isShutdown());
+                speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+                assertEquals(type.getName(), Locale.GERMANY, speech.getCurrentLanguage());
 
-        SettingsStore.getInstance().put(service.getString(R.string.prefKeyisSpeak), false);
-        doubleTap(engine);
-        assertNull(speech.getLastSpokenText());
+                SettingsStore.getInstance().put(service.getString(R.string.prefKeyisSpeak), false);
+                doubleTap(engine);
+                assertNull(speech.getLastSpokenText());
 
-        SettingsStore.getInstance().put(service.getString(R.string.prefKeyisSpeak), true);
-        doubleTap(engine);
-        assertTrue(speech.getLastSpokenText(), speech.getLastSpokenText().matches("\\d\\d:\\d\\d [AP]M"));
+                SettingsStore.getInstance().put(service.getString(R.string.prefKeyisSpeak), true);
+                SettingsStore.getInstance().put(service.getString(R.string.prefKeyis12Hr), true);
+                doubleTap(engine);
+                assertEquals(type.getName(), 1, speech.getSpokenTextList().size());
+                assertTrue(speech.getLastSpokenText(), speech.getLastSpokenText().matches("\\d\\d:\\d\\d [AP]M"));
 
-        SettingsStore.getInstance().put(service.getString(R.string.prefKeyis12Hr), false);
-        doubleTap(engine);
-        assertTrue(speech.getLastSpokenText(), speech.getLastSpokenText().matches("\\d\\d:\\d\\d"));
+                SettingsStore.getInstance().put(service.getString(R.string.prefKeyis12Hr), false);
+                doubleTap(engine);
+                assertTrue(speech.getLastSpokenText(), speech.getLastSpokenText().matches("\\d\\d:\\d\\d"));
 
-        // The home screen speaks too
-        MainActivity activity = TestApp.launch();
-        TextToSpeech homeSpeech = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < 4; i++) {
-            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 100, 300, 0));
+                controller.destroy();
+                assertTrue(type.getName(), speech.isShutdown());
+            }
+
+            // The home screen speaks too, in the app's language, and lets its speech engine go
+            SettingsStore.getInstance().put(TestApp.string(R.string.prefKeyAppLanguage), 1);
+            MainActivity activity = TestApp.launch();
+            ShadowTextToSpeech homeSpeech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+            homeSpeech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+            assertEquals(new Locale("ar"), homeSpeech.getCurrentLanguage());
+            doubleTap(activity::dispatchTouchEvent);
+            assertEquals(1, homeSpeech.getSpokenTextList().size());
+            assertTrue(homeSpeech.getLastSpokenText().matches("\\d\\d:\\d\\d"));
+            TestApp.endProcess();
+            assertTrue(homeSpeech.isShutdown());
+        } finally {
+            Locale.setDefault(device);
         }
-        assertTrue(shadowOf(homeSpeech).getLastSpokenText().matches("\\d\\d:\\d\\d"));
     }
 
     private static void doubleTap(WallpaperService.Engine engine) {
+        doubleTap(event -> {
+            engine.onTouchEvent(event);
+            return true;
+        });
+    }
+
+    // Two taps, the second with a small move before its up
+    private static void doubleTap(Predicate<MotionEvent> touch) {
         long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < 4; i++) {
-            engine.onTouchEvent(MotionEvent.obtain(t, t + i * 100, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 100, 300, 0));
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            touch.test(MotionEvent.obtain(t, t + i * 60, actions[i], 100, 300 + (i == 3 ? 1 : 0), 0));
         }
     }
 

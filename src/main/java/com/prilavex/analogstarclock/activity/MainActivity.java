@@ -208,7 +208,8 @@ public class MainActivity extends BaseActivity implements c, MenuAdapter.OnMenuI
 
         @Override
         public boolean onDoubleTapEvent(MotionEvent e) {
-            if (SettingsStore.getInstance().getBoolean(getString(R.string.prefKeyisSpeak), true)) {
+            // Down, moves and up of the second tap come here; the up speaks, once
+            if (e.getAction() == MotionEvent.ACTION_UP && SettingsStore.getInstance().getBoolean(getString(R.string.prefKeyisSpeak), true)) {
 
 
                 o fragment = e().a(R.id.main_activity_content_main);
@@ -338,7 +339,7 @@ public class MainActivity extends BaseActivity implements c, MenuAdapter.OnMenuI
             @Override
             public void onInit(int status) {
                 if (status != TextToSpeech.ERROR) {
-                    if (textToSpeech.isLanguageAvailable(Locale.getDefault()) == TextToSpeech.LANG_AVAILABLE) {
+                    if (textToSpeech.isLanguageAvailable(Locale.getDefault()) >= TextToSpeech.LANG_AVAILABLE) {
                         textToSpeech.setLanguage(Locale.getDefault());
                     } else {
                         textToSpeech.setLanguage(Locale.ENGLISH);
@@ -415,6 +416,7 @@ public class MainActivity extends BaseActivity implements c, MenuAdapter.OnMenuI
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        textToSpeech.shutdown();
         try {
             if (billingService != null)
                 unbindService(billingConnection);

@@ -55,13 +55,12 @@ public class AnalogClockForService extends WallpaperService {
             return false;
         }
 
-        // This callback fires for the down, move and up events of the second tap, so it can run
-        // more than once per double tap. QUEUE_FLUSH drops queued speech, so repeats restart the
-        // phrase instead of stacking.
+        // This callback fires for the down, move and up events of the second tap; only the up
+        // speaks, so the time is spoken once per double tap.
         @Override
         public boolean onDoubleTapEvent(MotionEvent e) {
 
-            if (SettingsStore.getInstance().getBoolean(getString(R.string.prefKeyisSpeak), true)) {
+            if (e.getAction() == MotionEvent.ACTION_UP && SettingsStore.getInstance().getBoolean(getString(R.string.prefKeyisSpeak), true)) {
                 SimpleDateFormat systemDate = null;
                 boolean is12Hr = SettingsStore.getInstance().getBoolean(getString(R.string.prefKeyis12Hr), true);
                 if (is12Hr) {
@@ -148,6 +147,12 @@ public class AnalogClockForService extends WallpaperService {
         return new ClockEngine();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (tts != null) tts.shutdown();
+    }
+
     private class ClockEngine extends Engine implements
             SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -162,19 +167,21 @@ public class AnalogClockForService extends WallpaperService {
 
         /**
          * Each new engine replaces the service-wide gestureDetector and tts, so the double-tap
-         * listener always speaks through the latest engine's TextToSpeech.
+         * listener always speaks through the latest engine's TextToSpeech. The one replaced is shut
+         * down, since no engine speaks through it any more.
          */
         ClockEngine() {
             gestureDetector = new GestureDetectorCompat(getApplicationContext(), gestureListener);
             gestureDetector.setOnDoubleTapListener(doubleTapListener);
+            if (tts != null) tts.shutdown();
             tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
 
                 @Override
                 public void onInit(int status) {
-                    // The default locale is kept only on an exact LANG_AVAILABLE result. Any other
-                    // result, including a country-level match, switches to English.
+                    // The default locale is kept when its language is available, with or without
+                    // its country. Otherwise speech switches to English.
                     if (status != TextToSpeech.ERROR) {
-                        if (tts.isLanguageAvailable(Locale.getDefault()) == TextToSpeech.LANG_AVAILABLE)
+                        if (tts.isLanguageAvailable(Locale.getDefault()) >= TextToSpeech.LANG_AVAILABLE)
                             tts.setLanguage(Locale.getDefault());
                         else
                             tts.setLanguage(Locale.ENGLISH);
@@ -248,8 +255,9 @@ public class AnalogClockForService extends WallpaperService {
             if (SettingsStore.getInstance().getBoolean(prefKey, true)
                     || now.get(Calendar.MINUTE) != lastMinute) {
                 SurfaceHolder holder = getSurfaceHolder();
+                Canvas canvas = null;
                 try {
-                    Canvas canvas = holder.lockCanvas();
+                    canvas = holder.lockCanvas();
 
                     // A null canvas skips drawing and posting for this frame; the next scheduled
                     // frame tries again.
@@ -352,11 +360,11 @@ public class AnalogClockForService extends WallpaperService {
                             updateStars();
                         }
                     }
-
+                } catch (Throwable e) {
+                    Log.e("AnalogClockForService", "frame not drawn", e);
+                } finally {
                     if (canvas != null)
                         holder.unlockCanvasAndPost(canvas);
-                } catch (Throwable e) {
-                    holder.unlockCanvasAndPost(null);
                 }
             }
 
@@ -454,6 +462,10 @@ public class AnalogClockForService extends WallpaperService {
         public void onDestroy() {
             super.onDestroy();
             handler.removeCallbacks(frameTask);
+            PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                    .unregisterOnSharedPreferenceChangeListener(this);
+            getSharedPreferences(SettingsStore.PREFS_NAME, MODE_PRIVATE)
+                    .unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override
@@ -489,6 +501,7 @@ public class AnalogClockForService extends WallpaperService {
             // Scheduling before drawing starts the 40 ms cadence at the start of this frame rather
             // than after the draw finishes.
             lastMinute = -1; // Forces a re-draw of the clock
+            visible = true;
             scheduleNextFrame();
             drawFrame();
         }
@@ -509,6 +522,7 @@ public class AnalogClockForService extends WallpaperService {
 
         @Override
         public void onVisibilityChanged(boolean visible) {
+            this.visible = visible;
             if (visible) { // Start the clock ticking!
                 handler.post(frameTask);
             } else { // Stop the clock from ticking!

@@ -13,6 +13,7 @@ import android.service.wallpaper.WallpaperService;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GestureDetectorCompat;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -62,6 +63,12 @@ public class AnalogClockOneService extends WallpaperService {
         return new StarEngine();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (tts != null) tts.shutdown();
+    }
+
     // Clock size scaled by the user's setting, always odd
     public int computeClockSize(int minDim) {
         int curr = SettingsStore.getInstance().getInt(getString(R.string.prefKeyClockSize), 100) * (minDim - 2) / 100;
@@ -107,17 +114,20 @@ public class AnalogClockOneService extends WallpaperService {
             gestureDetector.setOnDoubleTapListener(new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onDoubleTapEvent(MotionEvent event) {
-                    if (SettingsStore.getInstance().getBoolean(getString(R.string.prefKeyisSpeak), true)) {
+                    // Down, moves and up of the second tap come here; the up speaks
+                    if (event.getAction() == MotionEvent.ACTION_UP && SettingsStore.getInstance().getBoolean(getString(R.string.prefKeyisSpeak), true)) {
                         speakTime();
                     }
                     return false;
                 }
             });
+            // Engines share the service's speech engine; the one replaced is shut down
+            if (tts != null) tts.shutdown();
             tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
                     if (status != TextToSpeech.ERROR) {
-                        tts.setLanguage(tts.isLanguageAvailable(Locale.getDefault()) == TextToSpeech.LANG_AVAILABLE
+                        tts.setLanguage(tts.isLanguageAvailable(Locale.getDefault()) >= TextToSpeech.LANG_AVAILABLE
                                 ? Locale.getDefault() : Locale.ENGLISH);
                     }
                 }
@@ -136,6 +146,7 @@ public class AnalogClockOneService extends WallpaperService {
         public void onDestroy() {
             super.onDestroy();
             handler.removeCallbacks(drawTask);
+            getSharedPreferences(SettingsStore.PREFS_NAME, MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override
@@ -154,6 +165,7 @@ public class AnalogClockOneService extends WallpaperService {
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
             lastMinute = -1;
+            running = true;
             scheduleNextFrame();
             drawFrame();
         }
@@ -205,6 +217,8 @@ public class AnalogClockOneService extends WallpaperService {
                 if (showSecond) drawSecondHand(c, computeClockSize(minDim));
                 drawStars(c);
                 if (running) updateStars();
+            } catch (RuntimeException e) {
+                Log.e("AnalogClockOneService", "frame not drawn", e);
             } finally {
                 holder.unlockCanvasAndPost(c);
             }

@@ -78,6 +78,12 @@ public class AnalogClockThreeService extends WallpaperService {
         return new StarEngine();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (tts != null) tts.shutdown();
+    }
+
     /**
      * Listener that speaks the current time on a double tap when speaking is enabled.
      */
@@ -91,10 +97,11 @@ public class AnalogClockThreeService extends WallpaperService {
 
         @Override
         public boolean onDoubleTapEvent(MotionEvent event) {
-            // This is called for the down, move and up events of the second tap, so the time can
-            // be spoken more than once per double tap. QUEUE_FLUSH drops any earlier pending
-            // utterance. Returning false leaves the event unconsumed. Speaking is on by default.
-            if (SettingsStore.getInstance().getBoolean(getString(R.string.prefKeyisSpeak), true)) {
+            // This is called for the down, move and up events of the second tap; only the up
+            // speaks, so the time is spoken once per double tap. QUEUE_FLUSH drops any earlier
+            // pending utterance. Returning false leaves the event unconsumed. Speaking is on by
+            // default.
+            if (event.getAction() == MotionEvent.ACTION_UP && SettingsStore.getInstance().getBoolean(getString(R.string.prefKeyisSpeak), true)) {
                 SimpleDateFormat dateFormat;
                 if (SettingsStore.getInstance().getBoolean(getString(R.string.prefKeyis12Hr), true)) {
                     // Locale.US keeps the AM/PM marker and the digits in English whatever the
@@ -175,17 +182,18 @@ public class AnalogClockThreeService extends WallpaperService {
             super();
 
             // These are service fields, so each new engine replaces the detector and speech engine
-            // that earlier engines also read.
+            // that earlier engines also read. The speech engine replaced is shut down.
             gestureDetector = new GestureDetectorCompat(getApplicationContext(), gestureListener);
             gestureDetector.setOnDoubleTapListener(doubleTapListener);
+            if (tts != null) tts.shutdown();
             tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int i) {
                     if (i != TextToSpeech.ERROR) {
-                        // isLanguageAvailable returns 0 (LANG_AVAILABLE) only for a match on
-                        // language alone. A country-level match (1 or 2) also takes the English
-                        // branch. On ERROR no language is set.
-                        if (tts.isLanguageAvailable(Locale.getDefault()) == 0) {
+                        // isLanguageAvailable returns 0 (LANG_AVAILABLE) for a match on language
+                        // alone and 1 or 2 for a country-level match; a negative result takes the
+                        // English branch. On ERROR no language is set.
+                        if (tts.isLanguageAvailable(Locale.getDefault()) >= 0) {
                             tts.setLanguage(Locale.getDefault());
                         } else {
                             tts.setLanguage(Locale.ENGLISH);
@@ -353,12 +361,13 @@ public class AnalogClockThreeService extends WallpaperService {
                             moveStars();
                         }
                     }
+                } catch (Throwable e) {
+                    Log.e("AnalogClockThreeService", "frame not drawn", e);
+                } finally {
                     if (canvas != null) {
                         // Always make sure to unlock the canvas once we've drawn onto it.
                         holder.unlockCanvasAndPost(canvas);
                     }
-                } catch (Throwable e) {
-                    holder.unlockCanvasAndPost(null);
                 }
             }
         }
@@ -476,6 +485,8 @@ public class AnalogClockThreeService extends WallpaperService {
 
             // Stop running the drawFrame() method while we're no longer needed.
             handler.removeCallbacks(redrawTask);
+            PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
+            getSharedPreferences(SettingsStore.PREFS_NAME, 0).unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override
@@ -510,6 +521,7 @@ public class AnalogClockThreeService extends WallpaperService {
 
             // Force the clock face to be redrawn.
             lastMinute = -1;
+            visible = true;
 
             // Make sure to start drawing once we have been created.
             scheduleRedraw();
@@ -540,6 +552,7 @@ public class AnalogClockThreeService extends WallpaperService {
 
         @Override
         public void onVisibilityChanged(boolean visible) {
+            this.visible = visible;
             // Posting the task draws a frame now, and the task reschedules itself through
             // scheduleRedraw.
             if (visible) {

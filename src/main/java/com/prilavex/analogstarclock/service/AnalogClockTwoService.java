@@ -72,6 +72,12 @@ public class AnalogClockTwoService extends WallpaperService {
         return new StarEngine();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (tts != null) tts.shutdown();
+    }
+
     // Clock size scaled by the user's setting, always odd
     public int computeClockSize(int minDim) {
         // The product is taken before dividing so integer division drops at most one pixel. With a
@@ -103,13 +109,16 @@ public class AnalogClockTwoService extends WallpaperService {
                     gestureListener);
             gestureDetector.setOnDoubleTapListener(doubleTapListener);
 
+            // The speech engine is shared by the service's engines; the one replaced is shut down
+            if (tts != null) tts.shutdown();
             tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
                     // Before init succeeds, speak calls produce no speech.
                     if (status != TextToSpeech.ERROR) {
-                        // Use the default language when available, else English
-                        if (tts.isLanguageAvailable(Locale.getDefault()) == TextToSpeech.LANG_AVAILABLE)
+                        // Use the default language when available, with or without its country,
+                        // else English
+                        if (tts.isLanguageAvailable(Locale.getDefault()) >= TextToSpeech.LANG_AVAILABLE)
                             tts.setLanguage(Locale.getDefault());
                         else
                             tts.setLanguage(Locale.ENGLISH);
@@ -291,6 +300,9 @@ public class AnalogClockTwoService extends WallpaperService {
         public void onDestroy() {
             super.onDestroy();
             handler.removeCallbacks(drawTask);
+            PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                    .unregisterOnSharedPreferenceChangeListener(this);
+            getSharedPreferences(SettingsStore.PREFS_NAME, MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override
@@ -319,6 +331,7 @@ public class AnalogClockTwoService extends WallpaperService {
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
             lastMinute = -1;
+            running = true;
             // The next frame is queued before drawing so the loop keeps going even if this draw
             // fails.
             scheduleNextFrame();
@@ -359,8 +372,9 @@ public class AnalogClockTwoService extends WallpaperService {
                     cal.get(Calendar.MINUTE) == lastMinute) return;
 
             SurfaceHolder holder = getSurfaceHolder();
+            Canvas c = null;
             try {
-                Canvas c = holder.lockCanvas();
+                c = holder.lockCanvas();
                 if (c != null) {
                     int minDim = Math.min(c.getWidth(), c.getHeight());
                     // Created only once, so its size follows the first canvas seen.
@@ -438,10 +452,11 @@ public class AnalogClockTwoService extends WallpaperService {
                         updateStars();
                     }
                 }
+            } catch (Throwable e) {
+                Log.e("AnalogClockTwoService", "frame not drawn", e);
+            } finally {
                 if (c != null)
                     holder.unlockCanvasAndPost(c);
-            } catch (Throwable e) {
-                holder.unlockCanvasAndPost(null);
             }
         }
 
@@ -528,10 +543,10 @@ public class AnalogClockTwoService extends WallpaperService {
             return false;
         }
 
-        // Called for the down, move and up events of the second tap, so speech may be requested
-        // more than once per double tap; QUEUE_FLUSH restarts it each time.
+        // Called for the down, move and up events of the second tap; only the up speaks, so the
+        // time is spoken once per double tap.
         public boolean onDoubleTapEvent(MotionEvent event) {
-            if (SettingsStore.getInstance().getBoolean(getString(R.string.prefKeyisSpeak), true)) {
+            if (event.getAction() == MotionEvent.ACTION_UP && SettingsStore.getInstance().getBoolean(getString(R.string.prefKeyisSpeak), true)) {
                 String time;
                 if (SettingsStore.getInstance().getBoolean(getString(R.string.prefKeyis12Hr), true)) {
                     SimpleDateFormat inFormat = new SimpleDateFormat("hh:mm a", Locale.US);
