@@ -77,6 +77,10 @@ public class MenuTest {
         assertEquals(TestApp.string(R.string.app_name), title.getText().toString());
         TestApp.navigation(activity).performClick();
         assertTrue(drawer.g(GravityCompat.START));
+        // Back with the drawer open only closes it
+        activity.onBackPressed();
+        assertFalse(drawer.g(GravityCompat.START));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

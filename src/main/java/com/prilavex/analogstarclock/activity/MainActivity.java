@@ -377,9 +377,10 @@ public class MainActivity extends BaseActivity implements c, MenuAdapter.OnMenuI
     @Override
     public void onBackPressed() {
 
-        super.onBackPressed();
         if (drawerLayout.g(GravityCompat.START))
             drawerLayout.f(GravityCompat.START);
+        else
+            super.onBackPressed();
     }
 
     @Override
