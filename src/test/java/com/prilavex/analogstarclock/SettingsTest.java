@@ -161,13 +161,19 @@ public class SettingsTest {
     }
 
     @Test
-    public void thePreviewsFollowAStoredChange() throws InterruptedException {
+    public void thePreviewsFollowAStoredChangeWithOrWithoutTheSecondHand() throws InterruptedException {
         MainActivity activity = TestApp.launch();
-        store.put(TestApp.string(R.string.prefKeyBackGroundColor), Color.GREEN);
-        Thread.sleep(200);
-        TestApp.idle();
-        for (int card : new int[]{R.id.fragment_analogclockone_cardMain, R.id.fragment_digitalclock_cardMain}) {
-            assertEquals(Color.GREEN, ((ColorDrawable) activity.findViewById(card).getBackground()).getColor());
+        int[] cards = {R.id.fragment_analogclockone_cardMain, R.id.fragment_analogclocktwo_cardMain, R.id.fragment_digitalclock_cardMain,
+                R.id.fragment_analogclockthree_cardMain, R.id.fragment_analogclockfor_cardMain};
+        for (boolean second : new boolean[]{true, false}) {
+            store.put(TestApp.string(R.string.prefKeyShowSecond), second);
+            int colour = second ? Color.GREEN : Color.BLUE;
+            store.put(TestApp.string(R.string.prefKeyBackGroundColor), colour);
+            Thread.sleep(200);
+            TestApp.idle();
+            for (int card : cards) {
+                assertEquals(colour, ((ColorDrawable) activity.findViewById(card).getBackground()).getColor());
+            }
         }
     }
 }

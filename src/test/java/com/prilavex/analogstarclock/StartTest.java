@@ -1,9 +1,11 @@
 package com.prilavex.analogstarclock;
 
+import android.app.Fragment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.net.ConnectivityManager;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import com.prilavex.analogstarclock.fragment.StarClockFragment;
 import com.prilavex.analogstarclock.fragment.StarFieldFragment;
 import com.prilavex.analogstarclock.fragment.StarFieldFragment2;
 import com.prilavex.analogstarclock.util.CircleGeometry;
+import com.prilavex.analogstarclock.util.Star;
 import com.prilavex.analogstarclock.widget.RoundCornerIndicaor;
 
 import org.junit.After;
@@ -24,6 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,6 +77,33 @@ public class StartTest {
         assertEquals(1 + menu.length, rows.getChildCount());
         for (int i = 0; i < menu.length; i++) {
             assertEquals(menu[i], ((TextView) rows.getChildAt(i + 1).findViewById(R.id.row_menu_item_tvDrawerItemName)).getText());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @SuppressWarnings("unchecked")
+    public void previewsKeepTwentyStarsOnTheirClockWhenTheirViewIsMadeAgain() throws Exception {
+        MainActivity activity = TestApp.launch();
+        ViewPager pager = activity.findViewById(R.id.fragment_home_vp_main);
+        DisplayMetrics display = activity.getResources().getDisplayMetrics();
+        int side = Math.min(display.widthPixels, display.heightPixels);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            Fragment preview = activity.getFragmentManager().findFragmentById(pager.getChildAt(i).getId());
+            // As a pager lets go of a page's view and makes it again
+            activity.getFragmentManager().beginTransaction().detach(preview).commitNow();
+            activity.getFragmentManager().beginTransaction().attach(preview).commitNow();
+            Field field = preview.getClass().getDeclaredField("stars");
+            field.setAccessible(true);
+            List<Star> stars = (List<Star>) field.get(preview);
+            assertEquals(preview.getClass().getName(), 20, stars.size());
+            // Within a hundred ticks each star shrinks away and comes back somewhere on the clock
+            for (int tick = 0; tick < 100; tick++) {
+                preview.getClass().getMethod("moveStars").invoke(preview);
+            }
+            for (Star star : stars) {
+                assertTrue(preview.getClass().getName(), star.x < side && star.y < side);
+            }
         }
     }
 

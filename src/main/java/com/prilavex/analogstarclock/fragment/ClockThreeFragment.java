@@ -50,7 +50,6 @@ public class ClockThreeFragment extends BaseFragment implements SharedPreference
     BitmapFactory.Options decodeOptions;
     Random random;
     float starSpeed;
-    int screenHeight = 0, screenWidth = 0;
     /**
      * Runs on the UI thread. The face is repainted only when the minute changes or lastMinute was
      * reset to -1; every other tick reuses faceBitmap and only redraws the layers on top of it.
@@ -67,19 +66,20 @@ public class ClockThreeFragment extends BaseFragment implements SharedPreference
         // Clears to fully transparent so the previous second hand and stars don't linger.
         outputBitmap.eraseColor(0);
         ClockFaceDrawer.drawCenteredBitmap(outputCanvas, faceBitmap);
-        // With the second hand on, the whole picture (and the card colour) is refreshed every
-        // tick; with it off, the stars only advance and the view only updates once a minute.
+        // With the second hand on, the whole picture is refreshed every tick; with it off, the
+        // stars only advance and the view only updates once a minute. The card colour is applied
+        // on every tick either way.
         if (SettingsStore.getInstance().get(getString(R.string.prefKeyShowSecond), true)) {
             ClockFaceDrawer.drawSecondHand(getActivity(), outputCanvas, computeClockSize(clockSize));
             drawStars(outputCanvas);
             moveStars();
             clockView.setImageBitmap(outputBitmap);
-            cardView.setCardBackgroundColor(SettingsStore.getInstance().get(getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(getActivity(), R.color.colorPrimary)));
         } else if (redrawFace) {
             drawStars(outputCanvas);
             moveStars();
             clockView.setImageBitmap(outputBitmap);
         }
+        cardView.setCardBackgroundColor(SettingsStore.getInstance().get(getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(getActivity(), R.color.colorPrimary)));
     }
 
     /**
@@ -114,8 +114,9 @@ public class ClockThreeFragment extends BaseFragment implements SharedPreference
             else if (stars.get(i).scale <= 0.01) {
                 stars.get(i).rotation = random.nextInt(350);
                 stars.get(i).shrinking = false;
-                stars.get(i).x = random.nextInt(screenWidth);
-                stars.get(i).y = random.nextInt(screenHeight);
+                // A new place anywhere on the square bitmap the stars are drawn into
+                stars.get(i).x = random.nextInt(clockSize);
+                stars.get(i).y = random.nextInt(clockSize);
             }
             // Alpha steps by 1 per tick between 50 and 250, so one fade takes 200 ticks, about 8
             // s.
@@ -194,6 +195,8 @@ public class ClockThreeFragment extends BaseFragment implements SharedPreference
         decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_4444;
         decodeOptions.inPurgeable = true;
         decodeOptions.inInputShareable = true;
+        // A view made again on the same instance starts from a fresh list
+        stars.clear();
         if (android.os.Build.VERSION.SDK_INT < 19) {
             // Positions are in dp converted to pixels, rounded by adding 0.5 before truncating.
             // For example, at density 2.0, 20.3333 gives 41.1666, which becomes 41.
@@ -239,12 +242,6 @@ public class ClockThreeFragment extends BaseFragment implements SharedPreference
             stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star5), (int) (180.0f * density + 0.5f), (int) (400.3333 * density + 0.5), 0.4f, 85, 200));
             stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star6), (int) (280.0f * density + 0.5f), (int) (100.3333 * density + 0.5), 0.9f, 35, 200));
         }
-// Now we need to know the size of display to place the stars only on visible screen
-        DisplayMetrics metrics = new DisplayMetrics();
-        // Full screen size in pixels, used as the bounds for respawned star positions.
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        screenHeight = metrics.heightPixels;
-        screenWidth = metrics.widthPixels;
     }
     /**
      * Scales the clock zone by the clock-size preference (percent, default 100) and always returns
@@ -264,8 +261,9 @@ public class ClockThreeFragment extends BaseFragment implements SharedPreference
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Stops the timer thread; a new one is created in initViews.
+        // Stops the timer thread and the preference callbacks; initViews starts both again.
         timer.cancel();
+        getActivity().getSharedPreferences(SettingsStore.PREFS_NAME, 0).unregisterOnSharedPreferenceChangeListener(this);
     }
     // background task performed at a specified rate
     private class RedrawTask extends TimerTask {

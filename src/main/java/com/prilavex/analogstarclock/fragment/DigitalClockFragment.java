@@ -37,7 +37,6 @@ public class DigitalClockFragment extends BaseFragment implements SharedPreferen
     public float density;
     Runnable uiUpdater;
     ArrayList<Star> stars = new ArrayList<>();
-    int screenWidth, screenHeight;
     float starSpeed;
     Random random;
     BitmapFactory.Options decodeOptions;
@@ -139,10 +138,9 @@ public class DigitalClockFragment extends BaseFragment implements SharedPreferen
             } else if (stars.get(s).scale <= 0.01) {
                 stars.get(s).rotation = random.nextInt(350);
                 stars.get(s).shrinking = false;
-                // nextInt needs a positive bound, so screenWidth and screenHeight must be set
-                // before the first star reaches the bottom of its scale.
-                stars.get(s).x = random.nextInt(screenWidth);
-                stars.get(s).y = random.nextInt(screenHeight);
+                // A new place anywhere on the square buffer the stars are drawn into.
+                stars.get(s).x = random.nextInt(screenSize);
+                stars.get(s).y = random.nextInt(screenSize);
             }
 
             // Alpha bounces between 50 and 250 by 1 per tick, so each half-cycle is about 200
@@ -233,6 +231,8 @@ public class DigitalClockFragment extends BaseFragment implements SharedPreferen
         decodeOptions.inPurgeable = true;
         decodeOptions.inInputShareable = true;
 
+        // A view made again on the same instance starts from a fresh list.
+        stars.clear();
         if (Build.VERSION.SDK_INT < 19) {
             // Start positions are given in dp and converted to pixels, with the 0.5 rounding to
             // the nearest pixel. For example, at density 2.0, 20.3333 becomes 41.
@@ -278,12 +278,6 @@ public class DigitalClockFragment extends BaseFragment implements SharedPreferen
             stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star5), ((int) (180 * density + 0.5f)), ((int) (400.3333 * density + 0.5)), 0.4f, 85, 200));
             stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star6), ((int) (280 * density + 0.5f)), ((int) (100.3333 * density + 0.5)), 0.9f, 35, 200));
         }
-
-        // This is the full window size, used as the bound for respawned star positions.
-        DisplayMetrics metrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        screenHeight = metrics.heightPixels;
-        screenWidth = metrics.widthPixels;
     }
 
     /**
@@ -311,8 +305,9 @@ public class DigitalClockFragment extends BaseFragment implements SharedPreferen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Stops the ticks once the views are gone. Otherwise the Timer thread would keep posting
-        // frames.
+        // Stops the ticks and the preference callbacks once the views are gone. Otherwise the
+        // Timer thread would keep posting frames. initViews starts both again.
         timer.cancel();
+        getActivity().getSharedPreferences(SettingsStore.PREFS_NAME, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
     }
 }

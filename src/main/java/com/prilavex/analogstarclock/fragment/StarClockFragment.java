@@ -61,9 +61,6 @@ public class StarClockFragment extends BaseFragment implements SharedPreferences
 
     BitmapFactory.Options decodeOptions;
 
-    int screenHeight = 0;
-    int screenWidth = 0;
-
     ArrayList<Star> stars = new ArrayList<Star>();
 
     public static StarClockFragment newInstance() {
@@ -93,14 +90,13 @@ public class StarClockFragment extends BaseFragment implements SharedPreferences
 
         // With seconds shown, hands and stars are redrawn every tick. Otherwise the frame is
         // rebuilt but shown only when the face changed, so stars advance one step per minute. The
-        // card colour is set only in the seconds branch.
+        // card colour is set on every tick either way.
         boolean showsecond = SettingsStore.getInstance().get(getString(R.string.prefKeyShowSecond), Boolean.TRUE);
         if (showsecond) {
             ClockRenderer.drawClockHands(getActivity(), clockCanvas, computeClockSize(clockSize));
             drawStars(clockCanvas);
             moveStars();
             imageView.setImageBitmap(clockFrame);
-            cardView.setCardBackgroundColor(SettingsStore.getInstance().get(getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(getActivity(), R.color.colorPrimary)));
         } else {
             if (newClockFace) {
                 drawStars(clockCanvas);
@@ -108,6 +104,7 @@ public class StarClockFragment extends BaseFragment implements SharedPreferences
                 imageView.setImageBitmap(clockFrame);
             }
         }
+        cardView.setCardBackgroundColor(SettingsStore.getInstance().get(getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(getActivity(), R.color.colorPrimary)));
     }
 
     private void scheduleUiRefresh() {
@@ -157,11 +154,9 @@ public class StarClockFragment extends BaseFragment implements SharedPreferences
                 // The new rotation is 0 to 349 degrees.
                 stars.get(i).rotation = random.nextInt(350);
                 stars.get(i).growing = false;
-                // A respawn needs screenWidth and screenHeight above 0, because Random.nextInt
-                // throws on 0. The star lands anywhere on screen, not only inside the clock
-                // bitmap.
-                stars.get(i).x = random.nextInt(screenWidth);
-                stars.get(i).y = random.nextInt(screenHeight);
+                // The star lands anywhere inside the square clock bitmap.
+                stars.get(i).x = random.nextInt(clockSize);
+                stars.get(i).y = random.nextInt(clockSize);
             }
 
             // While fadingIn is true, alpha drops by 1 per call. It bounces between 50 and 250, so
@@ -256,7 +251,9 @@ public class StarClockFragment extends BaseFragment implements SharedPreferences
         decodeOptions.inInputShareable = true;
 
         // Both branches add the same 20 stars with the same positions and parameters; only the
-        // decoding differs. An edit to one list must be copied to the other.
+        // decoding differs. An edit to one list must be copied to the other. A view made again on
+        // the same instance starts from a fresh list.
+        stars.clear();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // Positions are in dp and become pixels with +0.5 for rounding. At density 2.0,
             // 20.3333 becomes 41 and 533.3333 becomes 1067.
@@ -302,11 +299,6 @@ public class StarClockFragment extends BaseFragment implements SharedPreferences
             stars.add(new Star(BitmapFactory.decodeResource(this.getResources(), R.drawable.star5), (int) (180 * density + 0.5f), (int) (400.3333 * density + 0.5), 0.4f, 85, 200));
             stars.add(new Star(BitmapFactory.decodeResource(this.getResources(), R.drawable.star6), (int) (280 * density + 0.5f), (int) (100.3333 * density + 0.5), 0.9f, 35, 200));
         }
-
-        DisplayMetrics metrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        screenHeight = metrics.heightPixels;
-        screenWidth = metrics.widthPixels;
     }
 
     // scales the given size by the clock size percentage setting and makes the result odd
@@ -332,5 +324,6 @@ public class StarClockFragment extends BaseFragment implements SharedPreferences
         // This cancels the static timer, so no further ticks are posted. A tick already running
         // still finishes.
         timer.cancel();
+        getActivity().getSharedPreferences(SettingsStore.PREFS_NAME, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
     }
 }

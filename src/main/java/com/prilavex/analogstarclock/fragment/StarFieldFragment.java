@@ -43,8 +43,6 @@ public class StarFieldFragment extends BaseFragment implements SharedPreferences
     private static Bitmap starBitmap;
     private static Canvas starCanvas;
     private static Timer timer;
-    int screenWidth = 0;
-    int screenHeight = 0;
     ArrayList<Star> stars = new ArrayList<Star>();
     float starSpeed;
     public float density;
@@ -112,7 +110,9 @@ public class StarFieldFragment extends BaseFragment implements SharedPreferences
 
         // Both branches add the same 20 stars in the same order with the same arguments. Below
         // KitKat the bitmaps are decoded with decodeOptions; otherwise the defaults are used. Any
-        // change to one list must be copied to the other.
+        // change to one list must be copied to the other. A view made again on the same instance
+        // starts from a fresh list.
+        stars.clear();
         if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             // This converts dp to pixels, rounded to the nearest pixel. At density 2, 20.3333
             // gives 41 and 533.3333 gives 1067.
@@ -317,12 +317,6 @@ public class StarFieldFragment extends BaseFragment implements SharedPreferences
                     R.drawable.star6), dp1, dp2, 0.9f, 35, 200));
         }
 
-        // The window's display size bounds the random star positions chosen in moveStars.
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        screenHeight = displaymetrics.heightPixels;
-        screenWidth = displaymetrics.widthPixels;
-
     }
 
     private void redrawClock() {
@@ -358,10 +352,6 @@ public class StarFieldFragment extends BaseFragment implements SharedPreferences
             moveStars();
 
             clockImage.setImageBitmap(starBitmap);
-            // The background colour is reapplied on every tick, so a new colour shows within 40
-            // ms, but only while seconds are shown.
-            cardView.setCardBackgroundColor(prefs.get(getString(
-                    R.string.prefKeyBackGroundColor), ContextCompat.getColor(getActivity(), R.color.colorPrimary)));
 
 
         } else if (drawFace) {
@@ -370,6 +360,9 @@ public class StarFieldFragment extends BaseFragment implements SharedPreferences
 
             clockImage.setImageBitmap(starBitmap);
         }
+        // The background colour is reapplied on every tick, so a new colour shows within 40 ms.
+        cardView.setCardBackgroundColor(prefs.get(getString(
+                R.string.prefKeyBackGroundColor), ContextCompat.getColor(getActivity(), R.color.colorPrimary)));
     }
 
     /**
@@ -393,12 +386,9 @@ public class StarFieldFragment extends BaseFragment implements SharedPreferences
             } else if (stars.get(i).scale <= 0.01) {
                 stars.get(i).rotation = random.nextInt(350);
                 stars.get(i).scaleUp = false;
-                // Random.nextInt throws unless its bound is positive, so screenWidth and
-                // screenHeight must be set before any star first reaches the low end. Positions
-                // span the whole screen but starBitmap is only clockSize square, so stars beyond
-                // its edges are clipped.
-                stars.get(i).x = random.nextInt(screenWidth);
-                stars.get(i).y = random.nextInt(screenHeight);
+                // Positions span starBitmap, which is clockSize square.
+                stars.get(i).x = random.nextInt(clockSize);
+                stars.get(i).y = random.nextInt(clockSize);
             }
 
 
@@ -492,6 +482,7 @@ public class StarFieldFragment extends BaseFragment implements SharedPreferences
         // Cancelling stops further ticks, but a redraw already posted can still run, which is why
         // RedrawRunnable checks again.
         timer.cancel();
+        getActivity().getSharedPreferences(SettingsStore.PREFS_NAME, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
 
     }
 

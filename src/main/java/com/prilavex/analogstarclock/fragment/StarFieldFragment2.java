@@ -96,6 +96,8 @@ public class StarFieldFragment2 extends BaseFragment implements SharedPreference
         starOptions.inPurgeable = true;
         starOptions.inInputShareable = true;
 
+        // A view made again on the same instance starts from a fresh list
+        stars.clear();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // Positions are given in dp and rounded to the nearest pixel. At density 3, 20.3333 *
             // 3 + 0.5 = 61.5, which truncates to 61.
@@ -239,12 +241,6 @@ public class StarFieldFragment2 extends BaseFragment implements SharedPreference
                     (int) (280 * density + 0.5f),
                     (int) (100.3333 * density + 0.5f), 0.9f, 35, 200));
         }
-        DisplayMetrics metrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // These bounds set where stars respawn in moveStars. Random.nextInt needs a positive
-        // bound.
-        screenHeight = metrics.heightPixels;
-        screenWidth = metrics.widthPixels;
     }
 
     /**
@@ -279,6 +275,7 @@ public class StarFieldFragment2 extends BaseFragment implements SharedPreference
     public void q() {
         super.q();
         timer.cancel();
+        getActivity().getSharedPreferences(SettingsStore.PREFS_NAME, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     private class StarTimerTask extends TimerTask {
@@ -327,14 +324,15 @@ public class StarFieldFragment2 extends BaseFragment implements SharedPreference
             drawStars(clockCanvas);
             moveStars();
             clockImageView.setImageBitmap(clockBitmap);
-            int backgroundColor = SettingsStore.getInstance().get(getString(R.string.prefKeyBackGroundColor),
-                    Integer.valueOf(ContextCompat.getColor(getActivity(), R.color.colorPrimary)));
-            cardView.setCardBackgroundColor(backgroundColor);
         } else if (isNewMinute) {
             drawStars(clockCanvas);
             moveStars();
             clockImageView.setImageBitmap(clockBitmap);
         }
+        // the card colour follows the settings on every tick
+        int backgroundColor = SettingsStore.getInstance().get(getString(R.string.prefKeyBackGroundColor),
+                Integer.valueOf(ContextCompat.getColor(getActivity(), R.color.colorPrimary)));
+        cardView.setCardBackgroundColor(backgroundColor);
     }
 
 
@@ -353,7 +351,6 @@ public class StarFieldFragment2 extends BaseFragment implements SharedPreference
     BitmapFactory.Options starOptions;
     float starSpeed;
     Random random;
-    int screenHeight, screenWidth;
     ArrayList<Star> stars = new ArrayList<>();
     public float density;
 
@@ -371,8 +368,9 @@ public class StarFieldFragment2 extends BaseFragment implements SharedPreference
             } else if (stars.get(i).scale <= 0.01) {
                 stars.get(i).rotation = random.nextInt(350);
                 stars.get(i).shrinking = false;
-                stars.get(i).x = random.nextInt(screenWidth);
-                stars.get(i).y = random.nextInt(screenHeight);
+                // a new place anywhere on the square bitmap the stars are drawn into
+                stars.get(i).x = random.nextInt(clockSize);
+                stars.get(i).y = random.nextInt(clockSize);
             }
             // Alpha moves by 1 per tick and bounces between 50 and 250. A full sweep takes 200
             // ticks, which is 8 s at 25 ticks per second.
