@@ -92,10 +92,20 @@ public class WallpaperTest {
         for (Class<?> type : SERVICES) {
             WallpaperService service = (WallpaperService) Robolectric.setupService(type.asSubclass(Service.class));
             SettingsStore.getInstance().put(service.getString(R.string.prefKeyBackGroundColor), Color.BLACK);
+            SettingsStore.getInstance().put(service.getString(R.string.prefKeyDateColor), Color.MAGENTA);
             WallpaperHost.show(service.onCreateEngine(), 300, 500);
             Bitmap frame = WallpaperHost.frame;
             assertEquals(type.getName(), Color.BLACK, frame.getPixel(2, 498));
             assertTrue(type.getName(), count(frame, Color.WHITE) > 300);
+            // The date is written in the chosen colour
+            int dated = 0;
+            for (int x = 0; x < frame.getWidth(); x++) {
+                for (int y = 0; y < frame.getHeight(); y++) {
+                    int pixel = frame.getPixel(x, y);
+                    if (Color.red(pixel) > 200 && Color.green(pixel) < 120 && Color.blue(pixel) > 200) dated++;
+                }
+            }
+            assertTrue(type.getName(), dated > 10);
 
             SettingsStore.getInstance().put(service.getString(R.string.prefKeyBackGroundColor), Color.GREEN);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));

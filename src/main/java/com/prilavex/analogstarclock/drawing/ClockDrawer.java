@@ -134,7 +134,10 @@ public class ClockDrawer {
 
 
         //============================================================= DATE
-        paintInternal.setColor(SettingsStore.getInstance().getInteger(context.getString(R.string.prefKeyDateColor), ContextCompat.getColor(context, R.color.colorWhite)));
+        // The date text takes the chosen date colour. Until one is chosen it keeps the cards' grey,
+        // since white would not show on the white cards.
+        int dateColor = SettingsStore.getInstance().getInteger(context.getString(R.string.prefKeyDateColor), Color.rgb(128, 128, 128));
+        paintInternal.setColor(dateColor);
         paintInternal.setAlpha(192);
 
         String day_number;
@@ -159,6 +162,8 @@ public class ClockDrawer {
             // The shader must be cleared before drawing text, or the digits would be painted with
             // the near-white gradient.
             paintInternal.setShader(null);
+            paintInternal.setColor(dateColor);
+            paintInternal.setAlpha(192);
             paintInternal.setTextSize(stringSize);                                                                             // <-----------DATE NUMBER
             // "dd" always yields two digits, e.g. "07".
             day_number = new SimpleDateFormat("dd", Locale.getDefault()).format(calendar.getTime());
@@ -182,6 +187,8 @@ public class ClockDrawer {
             paintInternal.setStyle(Paint.Style.FILL);
             canvasInternal.drawRect(showCalenderRect2, paintInternal);
             paintInternal.setShader(null);
+            paintInternal.setColor(dateColor);
+            paintInternal.setAlpha(192);
 
 
             // toUpperCase() uses the default locale, matching the locale used for formatting.
@@ -215,6 +222,8 @@ public class ClockDrawer {
             paintInternal.setStyle(Paint.Style.FILL);
             canvasInternal.drawRect(showCalenderRect3, paintInternal);
             paintInternal.setShader(null);
+            paintInternal.setColor(dateColor);
+            paintInternal.setAlpha(192);
             String month_name;
 
             month_name = new SimpleDateFormat("MMM", Locale.getDefault()).format(calendar.getTime()).toUpperCase();
@@ -270,7 +279,7 @@ public class ClockDrawer {
                 // The width must be measured before the text size shrinks at the next line, since
                 // it uses the radius / 7 digit size. Half of it is the right edge of the centered
                 // time, where the marker starts.
-                float digitSize = paintInternal.measureText(digitalMinute);
+                float digitSize = paintInternal.measureText(DigitLocalizer.localize(context, digitalMinute));
                 paintInternal.setTextSize(radius / 13);
                 paintInternal.setTextAlign(Paint.Align.LEFT);
                 // The marker baseline sits at 0.355 of the radius, slightly above the digits'

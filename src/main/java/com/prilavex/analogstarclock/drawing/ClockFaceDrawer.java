@@ -149,8 +149,11 @@ public class ClockFaceDrawer {
         //Date handling
         paint.setColor(Color.BLACK);
         paint.setTextSize(radius / 13);
-        paint.setColor(SettingsStore.getInstance().getValue(context.getString(R.string.prefKeyDateColor),
-                ContextCompat.getColor(context, R.color.colorWhite)));
+        // The date text takes the chosen date colour. Until one is chosen it keeps the cards' grey,
+        // since white would not show on the white cards.
+        int dateColor = SettingsStore.getInstance().getValue(context.getString(R.string.prefKeyDateColor),
+                Color.rgb(128, 128, 128));
+        paint.setColor(dateColor);
 
         paint.setAlpha(192);
 
@@ -182,6 +185,8 @@ public class ClockFaceDrawer {
             // The shader overrides the paint color, so it must be cleared before the text, or the
             // text would be filled with the gradient too.
             paint.setShader(null);
+            paint.setColor(dateColor);
+            paint.setAlpha(192);
 
             //day of month in the default locale
             SimpleDateFormat sdf = new SimpleDateFormat("dd", Locale.getDefault());
@@ -217,6 +222,8 @@ public class ClockFaceDrawer {
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRect(dayDateRect, paint);
             paint.setShader(null);
+            paint.setColor(dateColor);
+            paint.setAlpha(192);
 
             SimpleDateFormat sdf = new SimpleDateFormat("EEE", Locale.getDefault());
             //set day locale based
@@ -258,6 +265,8 @@ public class ClockFaceDrawer {
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRect(dayDateRect, paint);
             paint.setShader(null);
+            paint.setColor(dateColor);
+            paint.setAlpha(192);
 
             SimpleDateFormat sdf = new SimpleDateFormat("MMM", Locale.getDefault());
             String month = sdf.format(now.getTime()).toUpperCase();
@@ -320,7 +329,7 @@ public class ClockFaceDrawer {
                 // The width is measured while the text size is still radius / 7, before it
                 // shrinks. With centered time text, half that width from the center is the time's
                 // right edge, where the left-aligned marker starts.
-                float timeWidth = paint.measureText(time);
+                float timeWidth = paint.measureText(DigitLocalizer.localize(context, time));
                 paint.setTextSize(radius / 13.0f);
                 paint.setTextAlign(Paint.Align.LEFT);
                 canvas.drawText(ampm, timeWidth / 2.0f + clockCenterX,

@@ -137,7 +137,10 @@ public class ClockFaceRenderer {
 
         paint.setTextAlign(Paint.Align.CENTER);
         // Date cards: day of month, weekday and month.
-        paint.setColor(SettingsStore.getInstance().getInt(context.getString(R.string.prefKeyDateColor), ContextCompat.getColor(context, R.color.colorWhite)));
+        // The text takes the chosen date colour; until one is chosen, the cards' grey, since white
+        // would not show on the white cards.
+        int dateColor = SettingsStore.getInstance().getInt(context.getString(R.string.prefKeyDateColor), Color.rgb(128, 128, 128));
+        paint.setColor(dateColor);
         if (SettingsStore.getInstance().getBoolean(context.getString(R.string.prefKeyShowDate), true)) {
             // The day-of-month card spans 0.4r to 0.6r right of centre, and the number is drawn at
             // its middle, 0.5r. The grey outline is stroked before the gradient fill is drawn over
@@ -159,6 +162,7 @@ public class ClockFaceRenderer {
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRect(rf, paint);
             paint.setShader(null);
+            paint.setColor(dateColor);
             paint.setTextSize(digitalClock);
             canvas.drawText(DigitLocalizer.localize(context, new SimpleDateFormat("dd", Locale.getDefault()).format(rightNow.getTime())), centre + (r / 2.0f), centre - (paint.ascent() + (paint.descent() / 2.0f)) / 2, paint);
         }
@@ -180,6 +184,7 @@ public class ClockFaceRenderer {
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRect(rf, paint);
             paint.setShader(null);
+            paint.setColor(dateColor);
 
             String str = new SimpleDateFormat("EEE", Locale.getDefault()).format(rightNow.getTime()).toUpperCase();
             // Weekday names are cut to at most three characters so they fit the card. Names of two
@@ -209,6 +214,7 @@ public class ClockFaceRenderer {
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRect(rf, paint);
             paint.setShader(null);
+            paint.setColor(dateColor);
 
             String str = new SimpleDateFormat("MMM", Locale.getDefault()).format(rightNow.getTime()).toUpperCase();
             if (str.length() > 3) {
@@ -238,7 +244,7 @@ public class ClockFaceRenderer {
                 }
 
                 // AM/PM marker placed right of the time text.
-                float width = paint.measureText(str);
+                float width = paint.measureText(DigitLocalizer.localize(context, str));
                 // Width is measured while the paint still has the time's text size. Measuring
                 // after the size change would misplace the marker.
                 paint.setTextSize(r / 13.0f);

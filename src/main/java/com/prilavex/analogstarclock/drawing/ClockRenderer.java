@@ -160,7 +160,10 @@ public class ClockRenderer {
 
 
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyDateColor), Integer.valueOf(a_2.c(context, R.color.colorWhite))));
+        // The date text takes the chosen date colour. Until one is chosen it keeps the boxes' grey,
+        // since white would not show on the white boxes.
+        int dateColor = SettingsStore.getInstance().get(context.getString(R.string.prefKeyDateColor), Integer.valueOf(Color.rgb(128, 128, 128)));
+        paint.setColor(dateColor);
 
         // date box
         if (SettingsStore.getInstance().get(context.getString(R.string.prefKeyShowDate), Boolean.valueOf(true))) {
@@ -190,6 +193,7 @@ public class ClockRenderer {
             // The shader must be cleared before drawing text, or the text would be painted with
             // the gradient.
             paint.setShader(null);
+            paint.setColor(dateColor);
             paint.setTextSize(mClockDateTextSize);
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd", Locale.getDefault());
@@ -223,6 +227,7 @@ public class ClockRenderer {
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRect(oval3, paint);
             paint.setShader(null);
+            paint.setColor(dateColor);
             // The locale abbreviation is uppercased and cut to three characters.
             String day = new SimpleDateFormat("EEE", Locale.getDefault()).format(mCalendar.getTime()).toUpperCase();
             if (day.length() > 3) {
@@ -258,6 +263,7 @@ public class ClockRenderer {
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRect(oval4, paint);
             paint.setShader(null);
+            paint.setColor(dateColor);
 
             String month = new SimpleDateFormat("MMM", Locale.getDefault()).format(mCalendar.getTime()).toUpperCase();
             if (month.length() > 3) {
@@ -290,7 +296,7 @@ public class ClockRenderer {
                 }
                 // The width is measured at the time's text size before switching to the smaller
                 // AM/PM size. This places AM/PM just after the right edge of the centred time.
-                float width = paint.measureText(time);
+                float width = paint.measureText(localizedTime);
                 paint.setTextSize(mRadius / mClockAmPmTextSizeMult);
                 paint.setTextAlign(Paint.Align.LEFT);
 
@@ -421,7 +427,7 @@ public class ClockRenderer {
 
     public static void drawBitmapCentered(Canvas canvas, Bitmap bitmap) {
         int bitmapHeight = bitmap.getHeight();
-        int bitmapWidth = bitmap.getHeight();
+        int bitmapWidth = bitmap.getWidth();
         // Integer halving of the spare space rounds toward the top-left. A bitmap larger than the
         // canvas gives a negative offset, so it stays centred and is cropped at the edges.
         int x = (canvas.getWidth() - bitmapWidth) / 2;

@@ -117,7 +117,7 @@ public class CompactClockRenderer {
             }
 
             // AM/PM marker placed right of the time text.
-            float width = paint.measureText(str);
+            float width = paint.measureText(DigitLocalizer.localize(context, str));
             // The width is measured at the large digit size, before the marker's smaller size is
             // set.
             paint.setTextSize(r / 9.0f);

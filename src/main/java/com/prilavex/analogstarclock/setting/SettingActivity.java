@@ -560,17 +560,17 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         if(view==backgroundColorCard){
             showColorPicker(1,SettingsStore.getInstance().get(getString(R.string.prefKeyBackGroundColor), android.support.v4.c.a_2.c(this,R.color.colorPrimary)));
         }else if(view==numberColorCard){
-            showColorPicker(2,SettingsStore.getInstance().get(getString(R.string.prefKeyNumberColor), android.support.v4.c.a_2.c(this,R.color.colorPrimary)));
+            showColorPicker(2,SettingsStore.getInstance().get(getString(R.string.prefKeyNumberColor), android.support.v4.c.a_2.c(this,R.color.colorWhite)));
         }else if(view==secondColorCard){
             showColorPicker(3,SettingsStore.getInstance().get(getString(R.string.prefKeySecondColor), android.support.v4.c.a_2.c(this,R.color.colorRed)));
         }else if(view==minuteHoursColorCard){
-            showColorPicker(4,SettingsStore.getInstance().get(getString(R.string.prefKeyMinuteHoursColor), android.support.v4.c.a_2.c(this,R.color.colorPrimary)));
+            showColorPicker(4,SettingsStore.getInstance().get(getString(R.string.prefKeyMinuteHoursColor), android.support.v4.c.a_2.c(this,R.color.colorWhite)));
         }else if(view==labelColorCard){
-            showColorPicker(5,SettingsStore.getInstance().get(getString(R.string.prefKeyLabelColor), android.support.v4.c.a_2.c(this,R.color.colorPrimary)));
+            showColorPicker(5,SettingsStore.getInstance().get(getString(R.string.prefKeyLabelColor), android.support.v4.c.a_2.c(this,R.color.colorWhite)));
         }else if(view==digitalClockColorCard){
-            showColorPicker(6,SettingsStore.getInstance().get(getString(R.string.prefKeyDigitalClockColor), android.support.v4.c.a_2.c(this,R.color.colorPrimary)));
+            showColorPicker(6,SettingsStore.getInstance().get(getString(R.string.prefKeyDigitalClockColor), android.support.v4.c.a_2.c(this,R.color.colorWhite)));
         } else if(view==dateColorCard){
-            showColorPicker(7,SettingsStore.getInstance().get(getString(R.string.prefKeyDateColor), android.support.v4.c.a_2.c(this,R.color.colorPrimary)));
+            showColorPicker(7,SettingsStore.getInstance().get(getString(R.string.prefKeyDateColor), android.support.v4.c.a_2.c(this,R.color.colorWhite)));
         }else if(view==starColorCard){
             showColorPicker(8,SettingsStore.getInstance().get(getString(R.string.prefKeyStarColor), android.support.v4.c.a_2.c(this,R.color.colorWhite)));
         }else if(view==resetCard){
