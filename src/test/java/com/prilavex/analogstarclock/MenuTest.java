@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -187,7 +189,7 @@ public class MenuTest {
     }
 
     @Test
-    public void aChosenLanguageIsStoredAndTheAppRestartsInItWithItsDigits() {
+    public void aChosenLanguageIsStoredAndTheAppRestartsInItWithItsDigits() throws InterruptedException {
         MainActivity activity = TestApp.launch();
         TestApp.menu(activity, R.string.menu_language);
         AlertDialog languages = ShadowAlertDialog.getLatestAlertDialog();
@@ -197,6 +199,15 @@ public class MenuTest {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         MainActivity restarted = TestApp.launch();
+        // The first goes once the restarted one shows, and the restarted previews go on
+        TestApp.destroyFinished();
+        store.put(TestApp.string(R.string.prefKeyBackGroundColor), Color.GREEN);
+        Thread.sleep(200);
+        TestApp.idle();
+        for (int card : new int[]{R.id.fragment_analogclockone_cardMain, R.id.fragment_analogclocktwo_cardMain, R.id.fragment_digitalclock_cardMain,
+                R.id.fragment_analogclockthree_cardMain, R.id.fragment_analogclockfor_cardMain}) {
+            assertEquals(Color.GREEN, ((ColorDrawable) restarted.findViewById(card).getBackground()).getColor());
+        }
         assertEquals("ar", Locale.getDefault().getLanguage());
         assertEquals("ar", restarted.getResources().getConfiguration().locale.getLanguage());
         assertEquals("\u0661\u0662:\u0660\u0665", DigitLocalizer.localize(restarted, "12:05"));

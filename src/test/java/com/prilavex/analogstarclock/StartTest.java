@@ -88,6 +88,7 @@ public class StartTest {
         ViewPager pager = activity.findViewById(R.id.fragment_home_vp_main);
         DisplayMetrics display = activity.getResources().getDisplayMetrics();
         int side = Math.min(display.widthPixels, display.heightPixels);
+        long timers = timerThreads();
         for (int i = 0; i < pager.getChildCount(); i++) {
             Fragment preview = activity.getFragmentManager().findFragmentById(pager.getChildAt(i).getId());
             // As a pager lets go of a page's view and makes it again
@@ -105,6 +106,13 @@ public class StartTest {
                 assertTrue(preview.getClass().getName(), star.x < side && star.y < side);
             }
         }
+        // Each preview ticks on one timer still
+        assertTrue(timerThreads() <= timers);
+    }
+
+    private static long timerThreads() throws InterruptedException {
+        Thread.sleep(100);
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
     }
 
     @Test

@@ -27,7 +27,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -59,11 +58,18 @@ public class TestApp {
         return controller.get();
     }
 
+    // The system destroys a finished activity once the one started in its place shows
+    public static void destroyFinished() {
+        for (ActivityController<MainActivity> controller : launched) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+    }
+
     // The app's process ends with each test: its activities are destroyed, so the previews' timers
     // post no more frames, and the previews' static bitmaps and the settings store go
     public static void endProcess() throws IllegalAccessException, InterruptedException {
         for (ActivityController<MainActivity> controller : launched) {
-            controller.pause().stop().destroy();
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         }
         launched.clear();
         // A tick already running still posts its frame
@@ -71,7 +77,6 @@ public class TestApp {
         idle();
         for (Field field : staticFields(SettingsStore.class, StarFieldFragment.class, StarFieldFragment2.class,
                 DigitalClockFragment.class, ClockThreeFragment.class, StarClockFragment.class)) {
-            if (field.get(null) instanceof Timer) ((Timer) field.get(null)).cancel();
             field.set(null, null);
         }
     }

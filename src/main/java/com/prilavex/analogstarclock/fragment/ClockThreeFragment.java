@@ -43,7 +43,7 @@ public class ClockThreeFragment extends BaseFragment implements SharedPreference
     private static Bitmap faceBitmap;
     private static Bitmap outputBitmap;
     private static Canvas outputCanvas;
-    private static Timer timer;
+    private Timer timer;
     ArrayList<Star> stars = new ArrayList<Star>();
     // used for scaling
     public float density;

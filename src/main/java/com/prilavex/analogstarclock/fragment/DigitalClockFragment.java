@@ -49,7 +49,7 @@ public class DigitalClockFragment extends BaseFragment implements SharedPreferen
     static int screenSize;
     int lastMinute;
 
-    static Timer timer;
+    Timer timer;
 
     /**
      * Runs on the UI thread at every tick. The face bitmap is repainted only when the minute

@@ -37,7 +37,7 @@ public class StarClockFragment extends BaseFragment implements SharedPreferences
 
     private Runnable refreshTask;
 
-    private static Timer timer;
+    private Timer timer;
 
     private CardView cardView;
 
@@ -234,9 +234,11 @@ public class StarClockFragment extends BaseFragment implements SharedPreferences
             clockCanvas = new Canvas(clockFrame);
         }
 
+        // A view made again stops the timer it replaces
+        if (timer != null) timer.cancel();
         timer = new Timer();
         // The first tick runs at once, then one every 40 ms (about 25 frames a second) on the
-        // Timer thread. The static field holds only the timer made most recently by any instance.
+        // Timer thread. Each instance holds its own timer.
         timer.scheduleAtFixedRate(new ClockTickTask(), 0, 40);
 
         density = this.getResources().getDisplayMetrics().density;
@@ -321,7 +323,7 @@ public class StarClockFragment extends BaseFragment implements SharedPreferences
     @Override
     public void q() {
         super.q();
-        // This cancels the static timer, so no further ticks are posted. A tick already running
+        // This cancels this instance's timer, so no further ticks are posted. A tick already running
         // still finishes.
         timer.cancel();
         getActivity().getSharedPreferences(SettingsStore.PREFS_NAME, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);

@@ -42,7 +42,7 @@ public class StarFieldFragment extends BaseFragment implements SharedPreferences
     private static Bitmap clockBitmap;
     private static Bitmap starBitmap;
     private static Canvas starCanvas;
-    private static Timer timer;
+    private Timer timer;
     ArrayList<Star> stars = new ArrayList<Star>();
     float starSpeed;
     public float density;
@@ -93,7 +93,8 @@ public class StarFieldFragment extends BaseFragment implements SharedPreferences
         }
 
         // Ticks start at once, every 40 ms (25 per second), and each one hands drawing to the UI
-        // thread. q() cancels whichever timer this static field last held.
+        // thread. q() cancels this instance's timer; a view made again stops the one it replaces.
+        if (timer != null) timer.cancel();
         timer = new Timer();
         timer.scheduleAtFixedRate(new ClockTimerTask(), 0, 40);
 

@@ -44,7 +44,7 @@ public class StarFieldFragment2 extends BaseFragment implements SharedPreference
     private ImageView clockImageView;
     private int lastMinute; // stores last minute for which the clock was draw
     private Runnable redrawTask;
-    private static Timer timer;
+    private Timer timer;
     private CardView cardView;
 
     public static StarFieldFragment2 newInstance() {
@@ -77,7 +77,8 @@ public class StarFieldFragment2 extends BaseFragment implements SharedPreference
             clockCanvas = new Canvas(clockBitmap);
         }
         // A cancelled Timer cannot be scheduled again, so every initViews creates a new one. The
-        // static field then points at the newest Timer.
+        // field then points at the newest Timer, and the one a view made again replaces stops.
+        if (timer != null) timer.cancel();
         timer = new Timer();
         // This fires every 40 ms, which is 25 ticks per second, starting at once. It runs on the
         // Timer's own thread, which is why each tick posts the redraw to the UI thread instead of
