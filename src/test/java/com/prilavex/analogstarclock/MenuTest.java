@@ -204,8 +204,7 @@ public class MenuTest {
         store.put(TestApp.string(R.string.prefKeyBackGroundColor), Color.GREEN);
         Thread.sleep(200);
         TestApp.idle();
-        for (int card : new int[]{R.id.fragment_analogclockone_cardMain, R.id.fragment_analogclocktwo_cardMain, R.id.fragment_digitalclock_cardMain,
-                R.id.fragment_analogclockthree_cardMain, R.id.fragment_analogclockfor_cardMain}) {
+        for (int card : TestApp.PREVIEW_CARDS) {
             assertEquals(Color.GREEN, ((ColorDrawable) restarted.findViewById(card).getBackground()).getColor());
         }
         assertEquals("ar", Locale.getDefault().getLanguage());

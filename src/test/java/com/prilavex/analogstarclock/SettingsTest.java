@@ -163,15 +163,13 @@ public class SettingsTest {
     @Test
     public void thePreviewsFollowAStoredChangeWithOrWithoutTheSecondHand() throws InterruptedException {
         MainActivity activity = TestApp.launch();
-        int[] cards = {R.id.fragment_analogclockone_cardMain, R.id.fragment_analogclocktwo_cardMain, R.id.fragment_digitalclock_cardMain,
-                R.id.fragment_analogclockthree_cardMain, R.id.fragment_analogclockfor_cardMain};
         for (boolean second : new boolean[]{true, false}) {
             store.put(TestApp.string(R.string.prefKeyShowSecond), second);
             int colour = second ? Color.GREEN : Color.BLUE;
             store.put(TestApp.string(R.string.prefKeyBackGroundColor), colour);
             Thread.sleep(200);
             TestApp.idle();
-            for (int card : cards) {
+            for (int card : TestApp.PREVIEW_CARDS) {
                 assertEquals(colour, ((ColorDrawable) activity.findViewById(card).getBackground()).getColor());
             }
         }

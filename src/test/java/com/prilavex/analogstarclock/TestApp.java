@@ -41,6 +41,10 @@ public class TestApp {
 
     private static final List<ActivityController<MainActivity>> launched = new ArrayList<>();
 
+    // The five previews' cards, in page order
+    public static final int[] PREVIEW_CARDS = {R.id.fragment_analogclockone_cardMain, R.id.fragment_analogclocktwo_cardMain,
+            R.id.fragment_digitalclock_cardMain, R.id.fragment_analogclockthree_cardMain, R.id.fragment_analogclockfor_cardMain};
+
     public static MainActivity launch() {
         return launch(new BillingStandIn(RuntimeEnvironment.getApplication()));
     }

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Locale;
+import java.util.function.IntPredicate;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
@@ -98,14 +99,7 @@ public class WallpaperTest {
             assertEquals(type.getName(), Color.BLACK, frame.getPixel(2, 498));
             assertTrue(type.getName(), count(frame, Color.WHITE) > 300);
             // The date is written in the chosen colour
-            int dated = 0;
-            for (int x = 0; x < frame.getWidth(); x++) {
-                for (int y = 0; y < frame.getHeight(); y++) {
-                    int pixel = frame.getPixel(x, y);
-                    if (Color.red(pixel) > 200 && Color.green(pixel) < 120 && Color.blue(pixel) > 200) dated++;
-                }
-            }
-            assertTrue(type.getName(), dated > 10);
+            assertTrue(type.getName(), count(frame, pixel -> Color.red(pixel) > 200 && Color.green(pixel) < 120 && Color.blue(pixel) > 200) > 10);
 
             SettingsStore.getInstance().put(service.getString(R.string.prefKeyBackGroundColor), Color.GREEN);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
@@ -215,10 +209,14 @@ public class WallpaperTest {
     }
 
     private static int count(Bitmap frame, int color) {
+        return count(frame, pixel -> pixel == color);
+    }
+
+    private static int count(Bitmap frame, IntPredicate pixels) {
         int n = 0;
         for (int x = 0; x < frame.getWidth(); x++) {
             for (int y = 0; y < frame.getHeight(); y++) {
-                if (frame.getPixel(x, y) == color) n++;
+                if (pixels.test(frame.getPixel(x, y))) n++;
             }
         }
         return n;
