@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -52,11 +51,11 @@ public class MenuTest {
     private final SettingsStore store = SettingsStore.getInstance();
 
     private static Object content(MainActivity activity) {
-        return activity.getFragmentManager().findFragmentById(R.id.main_activity_content_main);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_activity_content_main);
     }
 
     private static int menuEntries(MainActivity activity) {
-        return ((ViewGroup) activity.<RecyclerView>findViewById(R.id.main_activity_rv_menu).getChildAt(0)).getChildCount() - 1;
+        return activity.<RecyclerView>findViewById(R.id.main_activity_rv_menu).getChildCount() - 1;
     }
 
     @Test
@@ -65,23 +64,26 @@ public class MenuTest {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         TextView title = activity.findViewById(R.id.main_activity_tv_actionbar_title);
         TestApp.navigation(activity).performClick();
-        assertTrue(drawer.g(GravityCompat.START));
+        TestApp.frames(activity);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
 
         TestApp.menu(activity, R.string.menu_feedback);
-        assertFalse(drawer.g(GravityCompat.START));
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertTrue(content(activity) instanceof FeedbackFragment);
         assertEquals(TestApp.string(R.string.label_feedback), title.getText().toString());
         // The drawer is locked while the back arrow shows
         TestApp.navigation(activity).performClick();
         TestApp.idle();
-        assertFalse(drawer.g(GravityCompat.START));
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertTrue(content(activity) instanceof HomeFragment);
         assertEquals(TestApp.string(R.string.app_name), title.getText().toString());
         TestApp.navigation(activity).performClick();
-        assertTrue(drawer.g(GravityCompat.START));
+        TestApp.frames(activity);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         // Back with the drawer open only closes it
         activity.onBackPressed();
-        assertFalse(drawer.g(GravityCompat.START));
+        TestApp.frames(activity);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -112,7 +114,7 @@ public class MenuTest {
         assertEquals(6, menuEntries(restarted));
         assertEquals(View.GONE, restarted.findViewById(R.id.bannerAdView).getVisibility());
         TestApp.menu(restarted, R.string.menu_feedback);
-        View feedback = restarted.getFragmentManager().findFragmentById(R.id.main_activity_content_main).getView();
+        View feedback = restarted.getSupportFragmentManager().findFragmentById(R.id.main_activity_content_main).getView();
         assertEquals(View.GONE, feedback.findViewById(R.id.bannerAdView).getVisibility());
     }
 
@@ -204,8 +206,8 @@ public class MenuTest {
         store.put(TestApp.string(R.string.prefKeyBackGroundColor), Color.GREEN);
         Thread.sleep(200);
         TestApp.idle();
-        for (int card : TestApp.PREVIEW_CARDS) {
-            assertEquals(Color.GREEN, ((ColorDrawable) restarted.findViewById(card).getBackground()).getColor());
+        for (int colour : TestApp.cardColours(restarted)) {
+            assertEquals(Color.GREEN, colour);
         }
         assertEquals("ar", Locale.getDefault().getLanguage());
         assertEquals("ar", restarted.getResources().getConfiguration().locale.getLanguage());

@@ -3,7 +3,6 @@ package com.prilavex.analogstarclock;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -169,8 +168,8 @@ public class SettingsTest {
             store.put(TestApp.string(R.string.prefKeyBackGroundColor), colour);
             Thread.sleep(200);
             TestApp.idle();
-            for (int card : TestApp.PREVIEW_CARDS) {
-                assertEquals(colour, ((ColorDrawable) activity.findViewById(card).getBackground()).getColor());
+            for (int shown : TestApp.cardColours(activity)) {
+                assertEquals(colour, shown);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.prilavex.analogstarclock;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -50,14 +50,15 @@ public class StartTest {
     public void launcherOpensHomeWithFivePreviewsIndicatorButtonsAndMenu() {
         MainActivity activity = TestApp.launch();
 
-        assertTrue(activity.getFragmentManager().findFragmentById(R.id.main_activity_content_main) instanceof HomeFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_activity_content_main) instanceof HomeFragment);
         ViewPager pager = activity.findViewById(R.id.fragment_home_vp_main);
         Class<?>[] previews = {StarFieldFragment.class, StarFieldFragment2.class, DigitalClockFragment.class,
                 ClockThreeFragment.class, StarClockFragment.class};
-        assertEquals(previews.length, pager.getChildCount());
+        assertEquals(previews.length, pager.getAdapter().getCount());
         for (int i = 0; i < previews.length; i++) {
-            assertEquals(previews[i], activity.getFragmentManager().findFragmentById(pager.getChildAt(i).getId()).getClass());
+            assertEquals(previews[i], TestApp.page(activity, i).getClass());
         }
+        TestApp.page(activity, 0);
         assertNotNull(activity.<RoundCornerIndicaor>findViewById(R.id.fragment_home_indicator));
         assertTrue(activity.findViewById(R.id.fragment_home_for_setwallpaper).isShown());
         assertTrue(activity.findViewById(R.id.fragment_home_for_setting).isShown());
@@ -68,10 +69,10 @@ public class StartTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 400, 300, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 300, 0));
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(pager.getChildAt(1).isShown());
-        assertFalse(pager.getChildAt(0).isShown());
+        TestApp.frames(activity);
+        assertEquals(pager.getWidth(), pager.getScrollX());
 
-        ViewGroup rows = (ViewGroup) activity.<RecyclerView>findViewById(R.id.main_activity_rv_menu).getChildAt(0);
+        ViewGroup rows = activity.findViewById(R.id.main_activity_rv_menu);
         String[] menu = activity.getResources().getStringArray(R.array.array_menus);
         assertEquals(7, menu.length);
         assertEquals(1 + menu.length, rows.getChildCount());
@@ -88,12 +89,14 @@ public class StartTest {
         ViewPager pager = activity.findViewById(R.id.fragment_home_vp_main);
         DisplayMetrics display = activity.getResources().getDisplayMetrics();
         int side = Math.min(display.widthPixels, display.heightPixels);
-        long timers = timerThreads();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            Fragment preview = activity.getFragmentManager().findFragmentById(pager.getChildAt(i).getId());
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            Fragment preview = TestApp.page(activity, i);
+            long timers = timerThreads();
             // As a pager lets go of a page's view and makes it again
-            activity.getFragmentManager().beginTransaction().detach(preview).commitNow();
-            activity.getFragmentManager().beginTransaction().attach(preview).commitNow();
+            activity.getSupportFragmentManager().beginTransaction().detach(preview).commitNow();
+            activity.getSupportFragmentManager().beginTransaction().attach(preview).commitNow();
+            // The preview ticks on one timer still
+            assertTrue(preview.getClass().getName(), timerThreads() <= timers);
             Field field = preview.getClass().getDeclaredField("stars");
             field.setAccessible(true);
             List<Star> stars = (List<Star>) field.get(preview);
@@ -106,8 +109,6 @@ public class StartTest {
                 assertTrue(preview.getClass().getName(), star.x < side && star.y < side);
             }
         }
-        // Each preview ticks on one timer still
-        assertTrue(timerThreads() <= timers);
     }
 
     private static long timerThreads() throws InterruptedException {

@@ -4,8 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.RuntimeEnvironment;
@@ -40,10 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestApp {
 
     private static final List<ActivityController<MainActivity>> launched = new ArrayList<>();
-
-    // The five previews' cards, in page order
-    public static final int[] PREVIEW_CARDS = {R.id.fragment_analogclockone_cardMain, R.id.fragment_analogclocktwo_cardMain,
-            R.id.fragment_digitalclock_cardMain, R.id.fragment_analogclockthree_cardMain, R.id.fragment_analogclockfor_cardMain};
 
     public static MainActivity launch() {
         return launch(new BillingStandIn(RuntimeEnvironment.getApplication()));
@@ -115,6 +117,39 @@ public class TestApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // A second of the display's frames, which move the drawer's and the pager's slides on
+    public static void frames(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+    }
+
+    // Turns the home pager to the page and gives the preview shown there
+    public static Fragment page(MainActivity activity, int page) {
+        ViewPager pager = activity.findViewById(R.id.fragment_home_vp_main);
+        pager.setCurrentItem(page, false);
+        idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getView() != null && fragment.getView().getParent() == pager && fragment.getUserVisibleHint()) return fragment;
+        }
+        return null;
+    }
+
+    // The card colour of each preview, a tick after its page shows
+    public static int[] cardColours(MainActivity activity) throws InterruptedException {
+        int[] colours = new int[5];
+        for (int i = 0; i < colours.length; i++) {
+            CardView card = (CardView) page(activity, i).getView();
+            Thread.sleep(100);
+            idle();
+            colours[i] = card.getCardBackgroundColor().getDefaultColor();
+        }
+        return colours;
+    }
+
     // The toolbar's navigation button: the drawer icon or the back arrow
     public static View navigation(MainActivity activity) {
         ViewGroup toolbar = activity.findViewById(R.id.toolbar);
@@ -128,7 +163,8 @@ public class TestApp {
     public static void menu(MainActivity activity, int name) {
         SystemClock.sleep(1000);
         navigation(activity).performClick();
-        ViewGroup rows = (ViewGroup) activity.<RecyclerView>findViewById(R.id.main_activity_rv_menu).getChildAt(0);
+        frames(activity);
+        ViewGroup rows = activity.findViewById(R.id.main_activity_rv_menu);
         for (int i = 1; i < rows.getChildCount(); i++) {
             TextView text = rows.getChildAt(i).findViewById(R.id.row_menu_item_tvDrawerItemName);
             if (text.getText().toString().equals(activity.getString(name))) {

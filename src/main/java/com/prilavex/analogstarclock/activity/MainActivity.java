@@ -9,10 +9,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.speech.tts.TextToSpeech;
-import android.support.v4.b.o;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.GestureDetectorCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -46,7 +47,7 @@ public class MainActivity extends BaseActivity implements c, MenuAdapter.OnMenuI
     private ImageView pushupsButton;
     private CustomTextview titleView;
     private RecyclerView menuRecycler;
-    private android.support.v7.app.b drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private TextToSpeech textToSpeech;
     private boolean isBackArrowShown;
     private IInAppBillingService billingService;
@@ -58,11 +59,11 @@ public class MainActivity extends BaseActivity implements c, MenuAdapter.OnMenuI
     private void updateNavigation(boolean isBackShow) {
         if (isBackShow) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            drawerToggle.a(false);
-            f().a(true);
+            drawerToggle.setDrawerIndicatorEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             if (!isBackArrowShown) {
-                drawerToggle.a(new View.OnClickListener() {
+                drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         onBackPressed();
@@ -74,9 +75,9 @@ public class MainActivity extends BaseActivity implements c, MenuAdapter.OnMenuI
         } else {
 
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            f().a(false);
-            drawerToggle.a(true);
-            drawerToggle.a((View.OnClickListener) null);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            drawerToggle.setDrawerIndicatorEnabled(true);
+            drawerToggle.setToolbarNavigationClickListener(null);
             isBackArrowShown = false;
         }
 
@@ -212,7 +213,7 @@ public class MainActivity extends BaseActivity implements c, MenuAdapter.OnMenuI
             if (e.getAction() == MotionEvent.ACTION_UP && SettingsStore.getInstance().getBoolean(getString(R.string.prefKeyisSpeak), true)) {
 
 
-                o fragment = e().a(R.id.main_activity_content_main);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_activity_content_main);
 
 
                 if (fragment != null && fragment instanceof HomeFragment) {
@@ -292,10 +293,10 @@ public class MainActivity extends BaseActivity implements c, MenuAdapter.OnMenuI
     public void onMenuItemClick(String value) {
         if (isClickAllowed()) {
 
-            if (drawerLayout.g(GravityCompat.START))
-                drawerLayout.f(GravityCompat.START);
+            if (drawerLayout.isDrawerOpen(GravityCompat.START))
+                drawerLayout.closeDrawer(GravityCompat.START);
             if (value.equalsIgnoreCase(getString(R.string.menu_upgradepro))) {
-                o currentFragment = e().a(R.id.main_activity_content_main);
+                Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.main_activity_content_main);
                 swapFragments(new UpgradeProFragment(), currentFragment);
             } else if (value.equalsIgnoreCase(getString(R.string.menu_support_to_developer))) {
                 showRewardedAd();
@@ -307,7 +308,7 @@ public class MainActivity extends BaseActivity implements c, MenuAdapter.OnMenuI
                     e.printStackTrace();
                 }
             } else if (value.equalsIgnoreCase(getString(R.string.menu_feedback))) {
-                o currentFragment1 = e().a(R.id.main_activity_content_main);
+                Fragment currentFragment1 = getSupportFragmentManager().findFragmentById(R.id.main_activity_content_main);
                 swapFragments(new FeedbackFragment(), currentFragment1);
 
             } else if (value.equalsIgnoreCase(getString(R.string.menu_contactus))) {
@@ -351,16 +352,17 @@ public class MainActivity extends BaseActivity implements c, MenuAdapter.OnMenuI
         pushupsButton = (ImageView) findView(R.id.activity_main_iv_pushups);
         titleView = (CustomTextview) findView(R.id.main_activity_tv_actionbar_title);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerToggle = new android.support.v7.app.b(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.a();
+        drawerToggle.syncState();
         menuRecycler = (RecyclerView) findView(R.id.main_activity_rv_menu);
 
         menuRecycler.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(MainActivity.this);
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         menuRecycler.setLayoutManager(mLayoutManager);
         MenuAdapter adapter = new MenuAdapter(MainActivity.this, MainActivity.this);
         menuRecycler.setAdapter(adapter);
@@ -377,8 +379,8 @@ public class MainActivity extends BaseActivity implements c, MenuAdapter.OnMenuI
     @Override
     public void onBackPressed() {
 
-        if (drawerLayout.g(GravityCompat.START))
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START))
+            drawerLayout.closeDrawer(GravityCompat.START);
         else
             super.onBackPressed();
     }

@@ -8,9 +8,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.b.o;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +29,7 @@ import java.util.Locale;
  * Base for activities. It applies the saved app language on creation and offers shared exit and
  * rate dialogs, a click throttle and back handling.
  */
-public abstract class BaseActivity extends e implements View.OnClickListener {
+public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
 
     private long lastClickTime = 0;
 
@@ -64,10 +64,10 @@ public abstract class BaseActivity extends e implements View.OnClickListener {
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
     }
 
-    public void swapFragments(o newFragment, o oldFragment) {
+    public void swapFragments(Fragment newFragment, Fragment oldFragment) {
         // Fragments are tagged with their simple class name, so two instances of the same class
         // share one tag.
-        e().a().a(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right).a(R.id.main_activity_content_main, newFragment, newFragment.getClass().getSimpleName()).b(oldFragment).a(oldFragment.getClass().getSimpleName()).c();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right).add(R.id.main_activity_content_main, newFragment, newFragment.getClass().getSimpleName()).hide(oldFragment).addToBackStack(oldFragment.getClass().getSimpleName()).commit();
     }
 
     public <T extends View> T findView(int resId) {
@@ -76,8 +76,8 @@ public abstract class BaseActivity extends e implements View.OnClickListener {
         return (T) findViewById(resId);
     }
 
-    public void addFragment(o fragment) {
-        e().a().a(R.anim.fadein, R.anim.fadeout).b(R.id.main_activity_content_main, fragment, fragment.getClass().getSimpleName()).c();
+    public void addFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fadein, R.anim.fadeout).replace(R.id.main_activity_content_main, fragment, fragment.getClass().getSimpleName()).commit();
     }
 
     /**
@@ -85,12 +85,12 @@ public abstract class BaseActivity extends e implements View.OnClickListener {
      * layout's own message stays and Yes only dismisses.
      */
     public void showExitDialog(boolean areYouSureOrNot) {
-        android.support.v7.app.d.a_2 alertDialogBuilder = new d.a_2(this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_are_you_sure, null);
-        alertDialogBuilder.b(dialogView);
-        final d dialog = alertDialogBuilder.b();
+        alertDialogBuilder.setView(dialogView);
+        final AlertDialog dialog = alertDialogBuilder.create();
         Window window = dialog.getWindow();
         // This must come before show(), because requesting a window feature after content is added
         // throws.
@@ -148,11 +148,11 @@ public abstract class BaseActivity extends e implements View.OnClickListener {
     }
 
     public void showRateDialog() {
-        android.support.v7.app.d.a_2 alertDialogBuilder = new d.a_2(this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_rate, null);
-        alertDialogBuilder.b(dialogView);
-        final d dialog = alertDialogBuilder.b();
+        alertDialogBuilder.setView(dialogView);
+        final AlertDialog dialog = alertDialogBuilder.create();
         Window window = dialog.getWindow();
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -204,8 +204,8 @@ public abstract class BaseActivity extends e implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         CircleGeometry.onUserAction(this);
-        if (e().d() > 0) {
-            e().b();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             // Ask for a rating when the rate counter is a multiple of three and the app isn't rated yet
             int count = SettingsStore.getInstance().get(getString(R.string.prefKeyRate), 0);

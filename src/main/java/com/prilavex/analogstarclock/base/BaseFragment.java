@@ -1,17 +1,17 @@
 package com.prilavex.analogstarclock.base;
 
 import android.os.Bundle;
-import android.support.v4.b.o;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.prilavex.analogstarclock.util.CircleGeometry;
 
-public abstract class BaseFragment extends o implements View.OnClickListener {
+public abstract class BaseFragment extends Fragment implements View.OnClickListener {
 
     private long lastClickTime = 0;
 
     /**
-     * Called from a(View, Bundle) after super.a, with the view passed there. Subclasses look up
+     * Called from onViewCreated(View, Bundle) after super.onViewCreated, with the view passed there. Subclasses look up
      * children with findView(id, view).
      */
     public abstract void initViews(View view);
@@ -21,13 +21,13 @@ public abstract class BaseFragment extends o implements View.OnClickListener {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews(view);
     }
 
     @Override
     public void onClick(View view) {
-        CircleGeometry.onUserAction(g());
+        CircleGeometry.onUserAction(getActivity());
     }
 }

@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.Typeface;
-import android.support.v4.c.a_2;
+import android.support.v4.content.ContextCompat;
 import android.text.format.DateFormat;
 
 import com.prilavex.analogstarclock.AppAnalogBubbleClock;
@@ -64,7 +64,7 @@ public class ClockRenderer {
         float mMinuteTickLengthMin = (size / 2) * mMinuteTickLengthMultMin;
 
         //fill background circle
-        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyBackGroundColor), Integer.valueOf(a_2.c(context, R.color.colorBlack))));
+        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyBackGroundColor), Integer.valueOf(ContextCompat.getColor(context, R.color.colorBlack))));
         // The disc reaches 0.93 of the radius. The largest tick dots sit at 0.9 with a dot radius
         // of 0.02, so their outer edge at 0.92 stays inside.
         canvas.drawCircle(mPadding, mPadding, mRadius * 0.93f, paint);
@@ -74,7 +74,7 @@ public class ClockRenderer {
         paint.setTextSize(size / 9.5f);
         paint.setTextAlign(Paint.Align.CENTER);
 
-        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyNumberColor), Integer.valueOf(a_2.c(context, R.color.colorWhite))));
+        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyNumberColor), Integer.valueOf(ContextCompat.getColor(context, R.color.colorWhite))));
 
         for (int i = 0; i < 60; i++) {
             // 0.017453292 is pi/180, so tick i lies at i*6 degrees; i = 15 gives 90 degrees.
@@ -106,7 +106,7 @@ public class ClockRenderer {
             }
         }
 
-        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyLabelColor), Integer.valueOf(a_2.c(context, R.color.colorWhite))));
+        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyLabelColor), Integer.valueOf(ContextCompat.getColor(context, R.color.colorWhite))));
         paint.setTextSize((size / 2) / 9f);
         // The label is drawn a third of the radius above the centre. It defaults to the prilavex
         // string resource.
@@ -276,7 +276,7 @@ public class ClockRenderer {
         }
 
         //digital clock
-        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyDigitalClockColor), Integer.valueOf(a_2.c(context, R.color.colorWhite))));
+        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyDigitalClockColor), Integer.valueOf(ContextCompat.getColor(context, R.color.colorWhite))));
         // The 12- or 24-hour choice follows the system setting, not an app preference.
         boolean is24Hour = DateFormat.is24HourFormat(context);
         if (SettingsStore.getInstance().get(context.getString(R.string.prefKeyShowDigitalClock), Boolean.valueOf(true))) {
@@ -322,12 +322,12 @@ public class ClockRenderer {
         float mHourHandAngleX = CircleGeometry.pointX(hourAngle, mHourHandLength, mPadding);
         float mHourHandAngleY = CircleGeometry.pointY(hourAngle, mHourHandLength, mPadding);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyMinuteHoursColor), Integer.valueOf(a_2.c(context, R.color.colorWhite))));
+        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyMinuteHoursColor), Integer.valueOf(ContextCompat.getColor(context, R.color.colorWhite))));
         paint.setStrokeWidth(mHourHandWidth);
         canvas.drawLine(mHourHandAngleX, mHourHandAngleY, mPadding, mPadding, paint);
         paint.clearShadowLayer();
 
-        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeySecondColor), Integer.valueOf(a_2.c(context, R.color.colorRed))));
+        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeySecondColor), Integer.valueOf(ContextCompat.getColor(context, R.color.colorRed))));
         paint.setStrokeWidth(secondHandWidth);
         float mHourHandExtAngleX = CircleGeometry.pointX(hourAngle, mClockSecondLengthSecond, mPadding);
         float mHourHandExtAngleY = CircleGeometry.pointY(hourAngle, mClockSecondLengthSecond, mPadding);
@@ -348,11 +348,11 @@ public class ClockRenderer {
         float mMinuteHandAngleX = CircleGeometry.pointX(minuteAngle, mSecondHandLength, mPadding);
         float mMinuteHandAngleY = CircleGeometry.pointY(minuteAngle, mSecondHandLength, mPadding);
         paint.setStrokeWidth(mMinuteHandWidth);
-        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyMinuteHoursColor), Integer.valueOf(a_2.c(context, R.color.colorWhite))));
+        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyMinuteHoursColor), Integer.valueOf(ContextCompat.getColor(context, R.color.colorWhite))));
         canvas.drawLine(mMinuteHandAngleX, mMinuteHandAngleY, mPadding, mPadding, paint);
         paint.clearShadowLayer();
 
-        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeySecondColor), Integer.valueOf(a_2.c(context, R.color.colorRed))));
+        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeySecondColor), Integer.valueOf(ContextCompat.getColor(context, R.color.colorRed))));
         paint.setStrokeWidth(secondHandWidth1);
         float mMinuteHandAngleY1 = CircleGeometry.pointY(minuteAngle, mClockSecondLengthSecond, mPadding);
         float mMinuteHandAngleX1 = CircleGeometry.pointX(minuteAngle, mClockSecondLengthSecond, mPadding);
@@ -369,7 +369,7 @@ public class ClockRenderer {
         // of it.
         canvas.drawCircle(mPadding, mPadding, mCenterR, paint);
 
-        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeySecondColor), Integer.valueOf(a_2.c(context, R.color.colorRed))));
+        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeySecondColor), Integer.valueOf(ContextCompat.getColor(context, R.color.colorRed))));
         paint.clearShadowLayer();
         canvas.drawCircle(mPadding, mPadding, mCenterCircleR, paint);
     }
@@ -402,7 +402,7 @@ public class ClockRenderer {
         Paint mHandPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mHandPaint.setStrokeCap(Paint.Cap.ROUND);
 
-        mHandPaint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeySecondColor), Integer.valueOf(a_2.c(context, R.color.colorRed))));
+        mHandPaint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeySecondColor), Integer.valueOf(ContextCompat.getColor(context, R.color.colorRed))));
         mHandPaint.setShadowLayer(mShadoorRadius, mShadowOffset, mShadowOffset, Color.argb(128, 0, 0, 0));
         float second = mCalendar.get(Calendar.SECOND);
         // Only whole seconds are used, so the hand steps once per second: second 15 gives 90
@@ -420,7 +420,7 @@ public class ClockRenderer {
         mHandPaint.setStrokeWidth(secondHandWidth1);
         canvas.drawLine(mHourHandAngleX1, mHourHandAngleY1, centerX, centerY, mHandPaint);
 
-        mHandPaint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeySecondColor), Integer.valueOf(a_2.c(context, R.color.colorRed))));
+        mHandPaint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeySecondColor), Integer.valueOf(ContextCompat.getColor(context, R.color.colorRed))));
         mHandPaint.clearShadowLayer();
         canvas.drawCircle(centerX, centerY, mBottomCircleRadius, mHandPaint);
     }

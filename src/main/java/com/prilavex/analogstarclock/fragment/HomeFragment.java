@@ -37,7 +37,7 @@ public class HomeFragment extends BaseFragment {
     private InterstitialAd settingAd = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_home, container, false);
     }
@@ -45,10 +45,10 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void initViews(View view) {
         AdView adView = (AdView) findView(R.id.bannerAdView, view);
-        if (SettingsStore.getInstance().getBoolean(a(R.string.prefKeyPurchase), false)) {
+        if (SettingsStore.getInstance().getBoolean(getString(R.string.prefKeyPurchase), false)) {
             adView.setVisibility(View.GONE);
         } else {
-            if (AdUtils.canShowAd(g(), false, false, false)) {
+            if (AdUtils.canShowAd(getActivity(), false, false, false)) {
                 adView.setVisibility(View.VISIBLE);
                 AdRequest adRequest = new AdRequest.Builder()
                         .build();
@@ -64,7 +64,7 @@ public class HomeFragment extends BaseFragment {
         wallpaperButton = (CustomButton) findView(R.id.fragment_home_for_setwallpaper, view);
         settingButton = (CustomButton) findView(R.id.fragment_home_for_setting, view);
 
-        MainPagerAdapter pagerAdapter = new MainPagerAdapter(AppAnalogBubbleClock.getInstance(), g().e());
+        MainPagerAdapter pagerAdapter = new MainPagerAdapter(AppAnalogBubbleClock.getInstance(), getActivity().getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         indicator.setViewPager(pager);
 
@@ -75,11 +75,11 @@ public class HomeFragment extends BaseFragment {
 
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
-        if (!m()) {
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
+        if (!isHidden()) {
             try {
-                ((MainActivity) g()).setTitleText(R.string.app_name, false);
+                ((MainActivity) getActivity()).setTitleText(R.string.app_name, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -91,7 +91,7 @@ public class HomeFragment extends BaseFragment {
         super.onClick(v);
         if (v == wallpaperButton) {
             try {
-                if(SettingsStore.getInstance().getBoolean(a(R.string.prefKeyPurchase),false)){
+                if(SettingsStore.getInstance().getBoolean(getString(R.string.prefKeyPurchase),false)){
                     startLiveService(pager.getCurrentItem());
                 }else {
                     if (wallpaperAd != null && wallpaperAd.a()) {
@@ -106,18 +106,18 @@ public class HomeFragment extends BaseFragment {
 
         } else if (v == settingButton) {
             try {
-                if (SettingsStore.getInstance().getBoolean(a(R.string.prefKeyPurchase), false)) {
-                    a(new Intent(AppAnalogBubbleClock.getInstance(), SettingActivity.class
+                if (SettingsStore.getInstance().getBoolean(getString(R.string.prefKeyPurchase), false)) {
+                    startActivity(new Intent(AppAnalogBubbleClock.getInstance(), SettingActivity.class
                     ));
-                    g().overridePendingTransition(R.anim.enter_from_right,
+                    getActivity().overridePendingTransition(R.anim.enter_from_right,
                             R.anim.exit_to_left);
                 } else {
                     if (settingAd != null && settingAd.a()) {
                         settingAd.show();
                     } else {
-                        a(new Intent(AppAnalogBubbleClock.getInstance(), SettingActivity.class
+                        startActivity(new Intent(AppAnalogBubbleClock.getInstance(), SettingActivity.class
                         ));
-                        g().overridePendingTransition(R.anim.enter_from_right,
+                        getActivity().overridePendingTransition(R.anim.enter_from_right,
                                 R.anim.exit_to_left);
                     }
                 }
@@ -129,7 +129,7 @@ public class HomeFragment extends BaseFragment {
 
     private void loadSettingAd() {
         try {
-            String interstialad = h().getString(R.string.interstitialid);
+            String interstialad = getResources().getString(R.string.interstitialid);
             settingAd = new InterstitialAd(
                     AppAnalogBubbleClock.getInstance());
             settingAd.setAdUnitId(interstialad);
@@ -144,7 +144,7 @@ public class HomeFragment extends BaseFragment {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
-                    if (HomeFragment.this.k()) {
+                    if (HomeFragment.this.isAdded()) {
                         loadSettingAd();
                     }
                 }
@@ -152,9 +152,9 @@ public class HomeFragment extends BaseFragment {
                 // Opens the settings once the ad is dismissed and prepares the next one
                 @Override
                 public void c() {
-                    HomeFragment.this.a(new Intent(AppAnalogBubbleClock.getInstance(), SettingActivity.class
+                    HomeFragment.this.startActivity(new Intent(AppAnalogBubbleClock.getInstance(), SettingActivity.class
                     ));
-                    HomeFragment.this.g().overridePendingTransition(R.anim.enter_from_right,
+                    HomeFragment.this.getActivity().overridePendingTransition(R.anim.enter_from_right,
                             R.anim.exit_to_left);
                     loadSettingAd();
                 }
@@ -166,7 +166,7 @@ public class HomeFragment extends BaseFragment {
 
     private void loadWallpaperAd() {
         try {
-            String interstialad = h().getString(R.string.interstitialid);
+            String interstialad = getResources().getString(R.string.interstitialid);
             wallpaperAd = new InterstitialAd(
                     AppAnalogBubbleClock.getInstance());
             wallpaperAd.setAdUnitId(interstialad);
@@ -181,7 +181,7 @@ public class HomeFragment extends BaseFragment {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
-                    if (HomeFragment.this.k()) {
+                    if (HomeFragment.this.isAdded()) {
                         loadWallpaperAd();
                     }
                 }
@@ -200,33 +200,33 @@ public class HomeFragment extends BaseFragment {
 
     private void startLiveService(int currentItem) {
         try {
-            Intent intent = new Intent(a(R.string.intentMainAction));
+            Intent intent = new Intent(getString(R.string.intentMainAction));
             if (intent.resolveActivity(AppAnalogBubbleClock.getInstance().getPackageManager()) != null) {
                 if (currentItem == 0) {
-                    intent.putExtra(a(R.string.intentActionCompinent), new ComponentName(AppAnalogBubbleClock.getInstance(), AnalogClockOneService.class));
+                    intent.putExtra(getString(R.string.intentActionCompinent), new ComponentName(AppAnalogBubbleClock.getInstance(), AnalogClockOneService.class));
                 } else if (currentItem == 1) {
-                    intent.putExtra(a(R.string.intentActionCompinent), new ComponentName(AppAnalogBubbleClock.getInstance(), AnalogClockTwoService.class));
+                    intent.putExtra(getString(R.string.intentActionCompinent), new ComponentName(AppAnalogBubbleClock.getInstance(), AnalogClockTwoService.class));
                 } else if (currentItem == 2) {
-                    intent.putExtra(a(R.string.intentActionCompinent), new ComponentName(AppAnalogBubbleClock.getInstance(), DigitalClockService.class));
+                    intent.putExtra(getString(R.string.intentActionCompinent), new ComponentName(AppAnalogBubbleClock.getInstance(), DigitalClockService.class));
                 } else if (currentItem == 3) {
-                    intent.putExtra(a(R.string.intentActionCompinent), new ComponentName(AppAnalogBubbleClock.getInstance(), AnalogClockThreeService.class));
+                    intent.putExtra(getString(R.string.intentActionCompinent), new ComponentName(AppAnalogBubbleClock.getInstance(), AnalogClockThreeService.class));
                 } else if (currentItem == 4) {
-                    intent.putExtra(a(R.string.intentActionCompinent), new ComponentName(AppAnalogBubbleClock.getInstance(), AnalogClockForService.class));
+                    intent.putExtra(getString(R.string.intentActionCompinent), new ComponentName(AppAnalogBubbleClock.getInstance(), AnalogClockForService.class));
                 }
-                a(intent);
+                startActivity(intent);
             } else {
                 // Falls back to the general live wallpaper picker
                 Intent sIntent = new Intent();
-                sIntent.setAction(a(R.string.intentLiveWallpaper));
+                sIntent.setAction(getString(R.string.intentLiveWallpaper));
                 if (sIntent.resolveActivity(AppAnalogBubbleClock.getInstance().getPackageManager()) != null){
-                    a(sIntent);
+                    startActivity(sIntent);
                 }else {
-                    Toast.makeText(AppAnalogBubbleClock.getInstance(), a(R.string.wallpaperSetActionError), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AppAnalogBubbleClock.getInstance(), getString(R.string.wallpaperSetActionError), Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(AppAnalogBubbleClock.getInstance(), a(R.string.wallpaperSetActionError), Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppAnalogBubbleClock.getInstance(), getString(R.string.wallpaperSetActionError), Toast.LENGTH_SHORT).show();
 
         }
     }

@@ -121,7 +121,7 @@ public class StarClockFragment extends BaseFragment implements SharedPreferences
     private class ClockTickTask extends TimerTask {
         @Override
         public void run() {
-            if (k()) {
+            if (isAdded()) {
                 scheduleUiRefresh();
             }
         }
@@ -130,7 +130,7 @@ public class StarClockFragment extends BaseFragment implements SharedPreferences
     private class ClockRefreshRunnable implements Runnable {
         @Override
         public void run() {
-            if (k()) {
+            if (isAdded()) {
                 updateClock();
             }
         }
@@ -321,8 +321,8 @@ public class StarClockFragment extends BaseFragment implements SharedPreferences
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
         // This cancels this instance's timer, so no further ticks are posted. A tick already running
         // still finishes.
         timer.cancel();

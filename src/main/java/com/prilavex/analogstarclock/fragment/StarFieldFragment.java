@@ -93,7 +93,7 @@ public class StarFieldFragment extends BaseFragment implements SharedPreferences
         }
 
         // Ticks start at once, every 40 ms (25 per second), and each one hands drawing to the UI
-        // thread. q() cancels this instance's timer; a view made again stops the one it replaces.
+        // thread. onDestroy() cancels this instance's timer; a view made again stops the one it replaces.
         if (timer != null) timer.cancel();
         timer = new Timer();
         timer.scheduleAtFixedRate(new ClockTimerTask(), 0, 40);
@@ -477,8 +477,8 @@ public class StarFieldFragment extends BaseFragment implements SharedPreferences
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Cancelling stops further ticks, but a redraw already posted can still run, which is why
         // RedrawRunnable checks again.
@@ -492,7 +492,7 @@ public class StarFieldFragment extends BaseFragment implements SharedPreferences
         public void run() {
             // This runs on the Timer's background thread. Views may only be touched on the UI
             // thread, so drawing is posted there.
-            if (k()) {
+            if (isAdded()) {
                 postToUiThread();
             }
         }
@@ -506,7 +506,7 @@ public class StarFieldFragment extends BaseFragment implements SharedPreferences
         @Override
         public void run() {
             // The check is repeated because state can change between posting and running.
-            if (k()) {
+            if (isAdded()) {
                 redrawClock();
             }
         }

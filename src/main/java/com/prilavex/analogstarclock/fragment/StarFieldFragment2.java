@@ -273,8 +273,8 @@ public class StarFieldFragment2 extends BaseFragment implements SharedPreference
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
         timer.cancel();
         getActivity().getSharedPreferences(SettingsStore.PREFS_NAME, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
     }
@@ -283,7 +283,7 @@ public class StarFieldFragment2 extends BaseFragment implements SharedPreference
 
         @Override
         public void run() {
-            if (k()) {
+            if (isAdded()) {
                 StarFieldFragment2.this.postRedraw();
             }
         }
@@ -293,7 +293,7 @@ public class StarFieldFragment2 extends BaseFragment implements SharedPreference
     private class StarRedrawTask implements Runnable {
         @Override
         public void run() {
-            if (k()) {
+            if (isAdded()) {
                 StarFieldFragment2.this.redrawClock();
             }
         }

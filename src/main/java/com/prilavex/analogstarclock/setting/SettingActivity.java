@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
@@ -203,14 +204,14 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         // and progress 0 stores 50. This must stay the inverse of the +50 in the seek bar
         // listener.
         clockSizeSeekBar.setProgress(SettingsStore.getInstance().get(getString(R.string.prefKeyClockSize),100)-50);
-        backgroundColorView.setSolidColor(SettingsStore.getInstance().get(getString(R.string.prefKeyBackGroundColor), android.support.v4.c.a_2.c(this,R.color.colorPrimary)));
-        numberColorView.setSolidColor(SettingsStore.getInstance().get(getString(R.string.prefKeyNumberColor), android.support.v4.c.a_2.c(this,R.color.colorWhite)));
-        starColorView.setSolidColor(SettingsStore.getInstance().get(getString(R.string.prefKeyStarColor), android.support.v4.c.a_2.c(this,R.color.colorWhite)));
-        secondColorView.setSolidColor(SettingsStore.getInstance().get(getString(R.string.prefKeySecondColor), android.support.v4.c.a_2.c(this,R.color.colorRed)));
-        minuteHoursColorView.setSolidColor(SettingsStore.getInstance().get(getString(R.string.prefKeyMinuteHoursColor), android.support.v4.c.a_2.c(this,R.color.colorWhite)));
-        digitalClockColorView.setSolidColor(SettingsStore.getInstance().get(getString(R.string.prefKeyDigitalClockColor), android.support.v4.c.a_2.c(this,R.color.colorWhite)));
-        dateColorView.setSolidColor(SettingsStore.getInstance().get(getString(R.string.prefKeyDateColor), android.support.v4.c.a_2.c(this,R.color.colorWhite)));
-        labelColorView.setSolidColor(SettingsStore.getInstance().get(getString(R.string.prefKeyLabelColor), android.support.v4.c.a_2.c(this,R.color.colorWhite)));
+        backgroundColorView.setSolidColor(SettingsStore.getInstance().get(getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(this,R.color.colorPrimary)));
+        numberColorView.setSolidColor(SettingsStore.getInstance().get(getString(R.string.prefKeyNumberColor), ContextCompat.getColor(this,R.color.colorWhite)));
+        starColorView.setSolidColor(SettingsStore.getInstance().get(getString(R.string.prefKeyStarColor), ContextCompat.getColor(this,R.color.colorWhite)));
+        secondColorView.setSolidColor(SettingsStore.getInstance().get(getString(R.string.prefKeySecondColor), ContextCompat.getColor(this,R.color.colorRed)));
+        minuteHoursColorView.setSolidColor(SettingsStore.getInstance().get(getString(R.string.prefKeyMinuteHoursColor), ContextCompat.getColor(this,R.color.colorWhite)));
+        digitalClockColorView.setSolidColor(SettingsStore.getInstance().get(getString(R.string.prefKeyDigitalClockColor), ContextCompat.getColor(this,R.color.colorWhite)));
+        dateColorView.setSolidColor(SettingsStore.getInstance().get(getString(R.string.prefKeyDateColor), ContextCompat.getColor(this,R.color.colorWhite)));
+        labelColorView.setSolidColor(SettingsStore.getInstance().get(getString(R.string.prefKeyLabelColor), ContextCompat.getColor(this,R.color.colorWhite)));
 
 
         showSecondCheckBox.setChecked(SettingsStore.getInstance().get(getString(R.string.prefKeyShowSecond),true));
@@ -282,9 +283,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -409,11 +410,11 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
     public void showResetDialog() {
 
-        d.a_2 builder = new d.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         View view = getLayoutInflater().inflate(R.layout.dialog_are_you_sure, null);
-        builder.b(view);
-        final d dialog = builder.b();
+        builder.setView(view);
+        final AlertDialog dialog = builder.create();
         // Called before show, while the dialog has not yet been displayed.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -558,21 +559,21 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     @Override
     public void onClick(View view) {
         if(view==backgroundColorCard){
-            showColorPicker(1,SettingsStore.getInstance().get(getString(R.string.prefKeyBackGroundColor), android.support.v4.c.a_2.c(this,R.color.colorPrimary)));
+            showColorPicker(1,SettingsStore.getInstance().get(getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(this,R.color.colorPrimary)));
         }else if(view==numberColorCard){
-            showColorPicker(2,SettingsStore.getInstance().get(getString(R.string.prefKeyNumberColor), android.support.v4.c.a_2.c(this,R.color.colorWhite)));
+            showColorPicker(2,SettingsStore.getInstance().get(getString(R.string.prefKeyNumberColor), ContextCompat.getColor(this,R.color.colorWhite)));
         }else if(view==secondColorCard){
-            showColorPicker(3,SettingsStore.getInstance().get(getString(R.string.prefKeySecondColor), android.support.v4.c.a_2.c(this,R.color.colorRed)));
+            showColorPicker(3,SettingsStore.getInstance().get(getString(R.string.prefKeySecondColor), ContextCompat.getColor(this,R.color.colorRed)));
         }else if(view==minuteHoursColorCard){
-            showColorPicker(4,SettingsStore.getInstance().get(getString(R.string.prefKeyMinuteHoursColor), android.support.v4.c.a_2.c(this,R.color.colorWhite)));
+            showColorPicker(4,SettingsStore.getInstance().get(getString(R.string.prefKeyMinuteHoursColor), ContextCompat.getColor(this,R.color.colorWhite)));
         }else if(view==labelColorCard){
-            showColorPicker(5,SettingsStore.getInstance().get(getString(R.string.prefKeyLabelColor), android.support.v4.c.a_2.c(this,R.color.colorWhite)));
+            showColorPicker(5,SettingsStore.getInstance().get(getString(R.string.prefKeyLabelColor), ContextCompat.getColor(this,R.color.colorWhite)));
         }else if(view==digitalClockColorCard){
-            showColorPicker(6,SettingsStore.getInstance().get(getString(R.string.prefKeyDigitalClockColor), android.support.v4.c.a_2.c(this,R.color.colorWhite)));
+            showColorPicker(6,SettingsStore.getInstance().get(getString(R.string.prefKeyDigitalClockColor), ContextCompat.getColor(this,R.color.colorWhite)));
         } else if(view==dateColorCard){
-            showColorPicker(7,SettingsStore.getInstance().get(getString(R.string.prefKeyDateColor), android.support.v4.c.a_2.c(this,R.color.colorWhite)));
+            showColorPicker(7,SettingsStore.getInstance().get(getString(R.string.prefKeyDateColor), ContextCompat.getColor(this,R.color.colorWhite)));
         }else if(view==starColorCard){
-            showColorPicker(8,SettingsStore.getInstance().get(getString(R.string.prefKeyStarColor), android.support.v4.c.a_2.c(this,R.color.colorWhite)));
+            showColorPicker(8,SettingsStore.getInstance().get(getString(R.string.prefKeyStarColor), ContextCompat.getColor(this,R.color.colorWhite)));
         }else if(view==resetCard){
             showResetDialog();
         }

@@ -37,14 +37,14 @@ public class UpgradeProFragment extends BaseFragment {
     private IInAppBillingService billingService;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_upgradepro, container, false);
     }
 
     public void showThankYouDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
-        View view = g().getLayoutInflater().inflate(R.layout.dialog_thankyou, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_thankyou, null);
         builder.setView(view);
         final AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
@@ -66,17 +66,17 @@ public class UpgradeProFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                Intent intent = new Intent(g(), MainActivity.class);
+                Intent intent = new Intent(getActivity(), MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                a(intent);
+                startActivity(intent);
             }
         });
         dialog.show();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1001) {
             if (data != null) {
                 int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
@@ -90,7 +90,7 @@ public class UpgradeProFragment extends BaseFragment {
                         String sku = jo.getString("productId");
                         jo.getString("purchaseToken");
                         Log.e("MainActivity", "You have bought the " + sku + ". Excellent choice,adventurer!");
-                        SettingsStore.getInstance().putBoolean(a(R.string.prefKeyPurchase), true);
+                        SettingsStore.getInstance().putBoolean(getString(R.string.prefKeyPurchase), true);
                         showThankYouDialog();
                     } catch (JSONException e) {
                         Log.e("MainActivity Error", "Failed to parse purchase data.");
@@ -106,7 +106,7 @@ public class UpgradeProFragment extends BaseFragment {
         public void onServiceConnected(ComponentName name,
                                        IBinder service) {
             billingService = IInAppBillingService.Stub.asInterface(service);
-            if (!SettingsStore.getInstance().getBoolean(a(R.string.prefKeyPurchase), false)) {
+            if (!SettingsStore.getInstance().getBoolean(getString(R.string.prefKeyPurchase), false)) {
                 restorePurchases();
             }
         }
@@ -120,14 +120,14 @@ public class UpgradeProFragment extends BaseFragment {
     private void bindBillingService() {
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
-        g().bindService(serviceIntent, billingConnection,
+        getActivity().bindService(serviceIntent, billingConnection,
                 Context.BIND_AUTO_CREATE);
     }
 
     // Stores whether any in-app item is already owned
     private boolean restorePurchases() {
         try {
-            Bundle ownedItems = billingService.getPurchases(3, g().getPackageName(), "inapp", null);
+            Bundle ownedItems = billingService.getPurchases(3, getActivity().getPackageName(), "inapp", null);
 
             int response = ownedItems.getInt("RESPONSE_CODE");
             if (response == 0) {
@@ -143,11 +143,11 @@ public class UpgradeProFragment extends BaseFragment {
                         String signature = signatureList.get(i);
                         String sku = ownedSkus.get(i);
                         Log.e("Item", sku);
-                        SettingsStore.getInstance().putBoolean(a(R.string.prefKeyPurchase), true);
+                        SettingsStore.getInstance().putBoolean(getString(R.string.prefKeyPurchase), true);
                         return true;
                     }
                 } else {
-                    SettingsStore.getInstance().putBoolean(a(R.string.prefKeyPurchase), false);
+                    SettingsStore.getInstance().putBoolean(getString(R.string.prefKeyPurchase), false);
                 }
             }
         } catch (Exception e) {
@@ -161,31 +161,31 @@ public class UpgradeProFragment extends BaseFragment {
             Bundle buyIntentBundle = null;
             if (realPurchase) {
                 if (view == twoDollarCard) {
-                    buyIntentBundle = billingService.getBuyIntent(3, g().getPackageName(),
-                            "com.prilavex.analogstarclock.twodoller", "inapp", g().getPackageName());
+                    buyIntentBundle = billingService.getBuyIntent(3, getActivity().getPackageName(),
+                            "com.prilavex.analogstarclock.twodoller", "inapp", getActivity().getPackageName());
                 } else if (view == fourDollarCard) {
-                    buyIntentBundle = billingService.getBuyIntent(3, g().getPackageName(),
-                            "com.prilavex.analogstarclock.fordoller", "inapp", g().getPackageName());
+                    buyIntentBundle = billingService.getBuyIntent(3, getActivity().getPackageName(),
+                            "com.prilavex.analogstarclock.fordoller", "inapp", getActivity().getPackageName());
                 } else if (view == sixDollarCard) {
-                    buyIntentBundle = billingService.getBuyIntent(3, g().getPackageName(),
-                            "com.prilavex.analogstarclock.sixdoller", "inapp", g().getPackageName());
+                    buyIntentBundle = billingService.getBuyIntent(3, getActivity().getPackageName(),
+                            "com.prilavex.analogstarclock.sixdoller", "inapp", getActivity().getPackageName());
                 } else if (view == eightDollarCard) {
-                    buyIntentBundle = billingService.getBuyIntent(3, g().getPackageName(),
-                            "com.prilavex.analogstarclock.eightdoller", "inapp", g().getPackageName());
+                    buyIntentBundle = billingService.getBuyIntent(3, getActivity().getPackageName(),
+                            "com.prilavex.analogstarclock.eightdoller", "inapp", getActivity().getPackageName());
                 } else if (view == tenDollarCard) {
-                    buyIntentBundle = billingService.getBuyIntent(3, g().getPackageName(),
-                            "com.prilavex.analogstarclock.tendoller", "inapp", g().getPackageName());
+                    buyIntentBundle = billingService.getBuyIntent(3, getActivity().getPackageName(),
+                            "com.prilavex.analogstarclock.tendoller", "inapp", getActivity().getPackageName());
                 } else if (view == richCard) {
-                    buyIntentBundle = billingService.getBuyIntent(3, g().getPackageName(),
-                            "com.prilavex.analogstarclock.rich", "inapp", g().getPackageName());
+                    buyIntentBundle = billingService.getBuyIntent(3, getActivity().getPackageName(),
+                            "com.prilavex.analogstarclock.rich", "inapp", getActivity().getPackageName());
                 }
                 PendingIntent buyIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-                a(buyIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0, null);
+                startIntentSenderForResult(buyIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0, null);
             } else {
-                Bundle buyIntentBundle1 = billingService.getBuyIntent(3, g().getPackageName(),
-                        "android.test.purchased", "inapp", g().getPackageName());
+                Bundle buyIntentBundle1 = billingService.getBuyIntent(3, getActivity().getPackageName(),
+                        "android.test.purchased", "inapp", getActivity().getPackageName());
                 PendingIntent buyIntent = buyIntentBundle1.getParcelable("BUY_INTENT");
-                a(buyIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0, null);
+                startIntentSenderForResult(buyIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -196,7 +196,7 @@ public class UpgradeProFragment extends BaseFragment {
 
     @Override
     public void initViews(View view) {
-        ((MainActivity)g()).setTitleText(R.string.label_upgradepro, true);
+        ((MainActivity)getActivity()).setTitleText(R.string.label_upgradepro, true);
         twoDollarCard = (CardView) findView(R.id.fragment_upgradepro_twodoller, view);
         fourDollarCard = (CardView) findView(R.id.fragment_upgradepro_fordoller, view);
         sixDollarCard = (CardView) findView(R.id.fragment_upgradepro_sixdoller, view);
@@ -219,11 +219,11 @@ public class UpgradeProFragment extends BaseFragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             if (billingService != null) {
-                g().unbindService(billingConnection);
+                getActivity().unbindService(billingConnection);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -28,14 +28,22 @@ public class RoundCornerIndicaor extends View implements ViewPager.OnPageChangeL
     }
 
     @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
     public void onPageSelected(int position) {
         invalidate();
     }
 
     @Override
+    public void onPageScrollStateChanged(int state) {
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         if (pager == null || pager.getAdapter() == null) return;
-        int count = pager.getAdapter().b();
+        int count = pager.getAdapter().getCount();
         float dot = getHeight() / 3f;
         float step = dot * 2.5f;
         float left = (getWidth() - (count + 1) * step) / 2;
