@@ -1,5 +1,5 @@
 // Stand-in for the ad service (a host part, not rebuilt): no ad ever loads and no callback comes.
-// Callbacks: a() loaded, onAdFailedToLoad, c() closed.
+// Callbacks: a() (the app only hands it on to super), onAdFailedToLoad, onAdClosed.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
@@ -10,6 +10,6 @@ public abstract class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 }

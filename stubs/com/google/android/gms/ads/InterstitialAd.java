@@ -1,5 +1,5 @@
 // Stand-in for the ad service (a host part, not rebuilt): no ad ever loads and no callback comes.
-// A full-screen ad: never loaded, so a() is false and show() has nothing to show.
+// A full-screen ad: never loaded, so isLoaded() is false and show() has nothing to show.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -18,7 +18,7 @@ public class InterstitialAd {
     public void setAdListener(AdListener listener) {
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 

@@ -2,7 +2,6 @@ package com.prilavex.analogstarclock.activity;
 
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.Uri;
@@ -23,8 +22,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.reward.c;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.android.vending.billing.IInAppBillingService;
 import com.prilavex.analogstarclock.R;
 import com.prilavex.analogstarclock.adapter.MenuAdapter;
@@ -41,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-public class MainActivity extends BaseActivity implements c, MenuAdapter.OnMenuItemClickListener {
+public class MainActivity extends BaseActivity implements RewardedVideoAdListener, MenuAdapter.OnMenuItemClickListener {
 
     DrawerLayout drawerLayout;
     private ImageView pushupsButton;
@@ -52,7 +54,7 @@ public class MainActivity extends BaseActivity implements c, MenuAdapter.OnMenuI
     private boolean isBackArrowShown;
     private IInAppBillingService billingService;
     private GestureDetectorCompat gestureDetector;
-    private com.google.android.gms.ads.reward.b rewardedAd;
+    private RewardedVideoAd rewardedAd;
 
 
     // Switches the toolbar between the drawer icon and a back arrow
@@ -175,16 +177,16 @@ public class MainActivity extends BaseActivity implements c, MenuAdapter.OnMenuI
 
     private void showRewardedAd() {
 
-        if (rewardedAd.a()) {
-            rewardedAd.b();
+        if (rewardedAd.isLoaded()) {
+            rewardedAd.show();
         } else loadRewardedAd();
     }
 
     private void loadRewardedAd() {
-        if (!rewardedAd.a()) {
+        if (!rewardedAd.isLoaded()) {
 
-            rewardedAd.a(getResources().getString(R.string.rewardedid),
-                    new com.google.android.gms.ads.c.a().a());
+            rewardedAd.loadAd(getResources().getString(R.string.rewardedid),
+                    new AdRequest.Builder().build());
         }
     }
 
@@ -278,11 +280,11 @@ public class MainActivity extends BaseActivity implements c, MenuAdapter.OnMenuI
     };
 
     @Override
-    public void a(com.google.android.gms.ads.reward.a rewardItem) {
+    public void onRewarded(RewardItem rewardItem) {
     }
 
     @Override
-    public void a_(int i) {
+    public void onRewardedVideoAdFailedToLoad(int i) {
     }
 
     @Override
@@ -370,8 +372,8 @@ public class MainActivity extends BaseActivity implements c, MenuAdapter.OnMenuI
         addFragment(new HomeFragment());
 
         pushupsButton.setOnClickListener(this);
-        rewardedAd = h.a(this);
-        rewardedAd.a((c) this);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
+        rewardedAd.setRewardedVideoAdListener(this);
 
 
     }
@@ -431,13 +433,13 @@ public class MainActivity extends BaseActivity implements c, MenuAdapter.OnMenuI
     @Override
     protected void onPause() {
         super.onPause();
-        rewardedAd.a((Context) this);
+        rewardedAd.pause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        rewardedAd.b(this);
+        rewardedAd.resume(this);
     }
 
     @Override
@@ -449,7 +451,7 @@ public class MainActivity extends BaseActivity implements c, MenuAdapter.OnMenuI
     }
 
     @Override
-    public void r_() {
+    public void onRewardedVideoAdClosed() {
         loadRewardedAd();
     }
 

@@ -94,7 +94,7 @@ public class HomeFragment extends BaseFragment {
                 if(SettingsStore.getInstance().getBoolean(getString(R.string.prefKeyPurchase),false)){
                     startLiveService(pager.getCurrentItem());
                 }else {
-                    if (wallpaperAd != null && wallpaperAd.a()) {
+                    if (wallpaperAd != null && wallpaperAd.isLoaded()) {
                         wallpaperAd.show();
                     } else {
                         startLiveService(pager.getCurrentItem());
@@ -112,7 +112,7 @@ public class HomeFragment extends BaseFragment {
                     getActivity().overridePendingTransition(R.anim.enter_from_right,
                             R.anim.exit_to_left);
                 } else {
-                    if (settingAd != null && settingAd.a()) {
+                    if (settingAd != null && settingAd.isLoaded()) {
                         settingAd.show();
                     } else {
                         startActivity(new Intent(AppAnalogBubbleClock.getInstance(), SettingActivity.class
@@ -151,7 +151,7 @@ public class HomeFragment extends BaseFragment {
 
                 // Opens the settings once the ad is dismissed and prepares the next one
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     HomeFragment.this.startActivity(new Intent(AppAnalogBubbleClock.getInstance(), SettingActivity.class
                     ));
                     HomeFragment.this.getActivity().overridePendingTransition(R.anim.enter_from_right,
@@ -188,7 +188,7 @@ public class HomeFragment extends BaseFragment {
 
                 // Sets the wallpaper once the ad is dismissed and prepares the next one
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     startLiveService(pager.getCurrentItem());
                     loadWallpaperAd();
                 }

@@ -23,11 +23,16 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.c.a.c_2;
-import com.c.a.e;
-import com.google.android.gms.ads.b_2;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.h;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.prilavex.analogstarclock.AppAnalogBubbleClock;
 import com.prilavex.analogstarclock.R;
 import com.prilavex.analogstarclock.activity2.BaseActivity;
@@ -63,22 +68,22 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
      */
     private void showColorPicker(int type,int initialColorOfBox){
 
-        com.c.a.a.b.a(this)
-                .a(getString(R.string.cheese_color4))
-                .a(initialColorOfBox)
-                .a(c_2.a_2.CIRCLE)
-                .b(12)
-                .a(new e() {
+        ColorPickerDialogBuilder.with(this)
+                .setTitle(getString(R.string.cheese_color4))
+                .initialColor(initialColorOfBox)
+                .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
+                .density(12)
+                .setOnColorSelectedListener(new OnColorSelectedListener() {
                     // Intermediate selections are ignored. A color is stored only when the dialog
                     // is confirmed.
                     @Override
-                    public void a(int i) {
+                    public void onColorSelected(int i) {
 
                     }
                 })
-                .a(getString(R.string.alert_ok), new com.c.a.a.a_2() {
+                .setPositiveButton(getString(R.string.alert_ok), new ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialog, int selectedColor, Integer[] integers) {
+                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] integers) {
                         // Store and swatch are updated together, so the swatch always shows what
                         // was just saved.
                         switch (type){
@@ -128,14 +133,14 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
                     }
                 })
-                .a(getString(R.string.alert_cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.alert_cancel), new DialogInterface.OnClickListener() {
                     // Cancel leaves both the stored color and the swatch unchanged.
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                     }
                 })
-                .a()
+                .build()
                 .show();
     }
 
@@ -144,7 +149,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
      * Each asset view is registered on the container before its content is filled. setNativeAd
      * runs last, after every asset view is set.
      */
-    private void populateNativeAd(h nativeAd, NativeContentAdView content) {
+    private void populateNativeAd(NativeContentAd nativeAd, NativeContentAdView content) {
         content.setHeadlineView(content.findViewById(R.id.contentad_headline));
         content.setImageView(content.findViewById(R.id.contentad_image));
         content.setBodyView(content.findViewById(R.id.contentad_body));
@@ -152,27 +157,27 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         content.setLogoView(content.findViewById(R.id.contentad_logo));
         content.setAdvertiserView(content.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) content.getHeadlineView()).setText(nativeAd.b());
-        ((TextView) content.getBodyView()).setText(nativeAd.d());
-        ((TextView) content.getCallToActionView()).setText(nativeAd.f());
-        ((TextView) content.getAdvertiserView()).setText(nativeAd.g());
+        ((TextView) content.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) content.getBodyView()).setText(nativeAd.getBody());
+        ((TextView) content.getCallToActionView()).setText(nativeAd.getCallToAction());
+        ((TextView) content.getAdvertiserView()).setText(nativeAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.c.b> images = nativeAd.c();
+        List<NativeAd.Image> images = nativeAd.getImages();
 
         // Only the first image is used. With an empty list the image view keeps whatever the
         // layout gives it.
         if (images.size() > 0) {
-            ((ImageView) content.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) content.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        com.google.android.gms.ads.formats.c.b logo = nativeAd.e();
+        NativeAd.Image logo = nativeAd.getLogo();
 
         // INVISIBLE rather than GONE keeps the logo's space, so the layout does not shift when
         // there is no logo.
         if (logo == null) {
             content.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) content.getLogoView()).setImageDrawable(logo.a());
+            ((ImageView) content.getLogoView()).setImageDrawable(logo.getDrawable());
             content.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -251,11 +256,11 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             final NativeContentAdView adView = (NativeContentAdView) ((LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.ad_content, null);
 
-            b_2.a_2 builder = new b_2.a_2(this, getResources().getString(R.string.nativeadvanceid));
+            AdLoader.Builder builder = new AdLoader.Builder(this, getResources().getString(R.string.nativeadvanceid));
 
-            b_2 adLoader = builder.a(new h.a_2() {
+            AdLoader adLoader = builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                 @Override
-                public void a(h nativeAd) {
+                public void onContentAdLoaded(NativeContentAd nativeAd) {
                     populateNativeAd(nativeAd, adView);
                     // Old content is removed first, so a repeated load replaces the ad instead of
                     // stacking views.
@@ -263,15 +268,15 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                     cardView.addView(adView);
                     cardView.setVisibility(View.VISIBLE);
                 }
-            }).a(new com.google.android.gms.ads.a_2() {
+            }).withAdListener(new AdListener() {
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     // On failure the card is collapsed with GONE, so it leaves no gap.
                     cardView.setVisibility(View.GONE);
                 }
-            }).a();
+            }).build();
 
-            adLoader.a(new com.google.android.gms.ads.c.a_2().a());
+            adLoader.loadAd(new AdRequest.Builder().build());
         }
     }
 

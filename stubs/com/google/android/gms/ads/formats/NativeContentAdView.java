@@ -68,6 +68,6 @@ public class NativeContentAdView extends FrameLayout {
         return advertiser;
     }
 
-    public void setNativeAd(h nativeAd) {
+    public void setNativeAd(NativeContentAd nativeAd) {
     }
 }

@@ -1,8 +1,8 @@
-// Stand-in for the colour-picker library, under the shrunk names the app calls.
+// Stand-in for the colour-picker library.
 // The picker's builder: a dialog that offers `density` colours around the hue circle. A tap selects a
 // colour and is reported; the positive button hands the selected colour on, the initial one if none
 // was tapped.
-package com.c.a.a;
+package com.flask.colorpicker.builder;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -13,66 +13,66 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.c.a.c_2;
-import com.c.a.e;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
 
-public class b {
+public class ColorPickerDialogBuilder {
 
     private final Context context;
     private final AlertDialog.Builder builder;
     private int selectedColor;
     private int density = 10;
-    private e listener;
+    private OnColorSelectedListener listener;
 
-    private b(Context context) {
+    private ColorPickerDialogBuilder(Context context) {
         this.context = context;
         this.builder = new AlertDialog.Builder(context);
     }
 
-    public static b a(Context context) {
-        return new b(context);
+    public static ColorPickerDialogBuilder with(Context context) {
+        return new ColorPickerDialogBuilder(context);
     }
 
-    public b a(String title) {
+    public ColorPickerDialogBuilder setTitle(String title) {
         builder.setTitle(title);
         return this;
     }
 
-    public b a(int initialColor) {
+    public ColorPickerDialogBuilder initialColor(int initialColor) {
         selectedColor = initialColor;
         return this;
     }
 
-    public b a(c_2.a_2 wheelType) {
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
         return this;
     }
 
-    public b b(int density) {
+    public ColorPickerDialogBuilder density(int density) {
         this.density = density;
         return this;
     }
 
-    public b a(e listener) {
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public b a(String text, final a_2 positiveListener) {
+    public ColorPickerDialogBuilder setPositiveButton(String text, final ColorPickerClickListener positiveListener) {
         builder.setPositiveButton(text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                positiveListener.a(dialog, selectedColor, new Integer[]{selectedColor});
+                positiveListener.onClick(dialog, selectedColor, new Integer[]{selectedColor});
             }
         });
         return this;
     }
 
-    public b a(String text, DialogInterface.OnClickListener negativeListener) {
+    public ColorPickerDialogBuilder setNegativeButton(String text, DialogInterface.OnClickListener negativeListener) {
         builder.setNegativeButton(text, negativeListener);
         return this;
     }
 
-    public AlertDialog a() {
+    public AlertDialog build() {
         float dp = context.getResources().getDisplayMetrics().density;
         final FrameLayout wheel = new FrameLayout(context);
         wheel.setMinimumHeight((int) (240 * dp));
@@ -89,7 +89,7 @@ public class b {
                 public void onClick(View view) {
                     selectedColor = color;
                     paintSwatches(wheel);
-                    if (listener != null) listener.a(color);
+                    if (listener != null) listener.onColorSelected(color);
                 }
             });
             wheel.addView(swatch, params);

@@ -2,5 +2,5 @@
 // A reward item.
 package com.google.android.gms.ads.reward;
 
-public interface a {
+public interface RewardItem {
 }
