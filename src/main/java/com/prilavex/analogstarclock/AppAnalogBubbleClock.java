@@ -1,13 +1,10 @@
 package com.prilavex.analogstarclock;
 
 import android.app.Application;
-import android.content.Context;
 import android.graphics.Typeface;
 
-import com.prilavex.analogstarclock.util.SettingsStore;
-
 /**
- * The application. It gives the app-wide context, the settings store and the six clock fonts.
+ * The application. It gives the app-wide context and the six clock fonts.
  */
 public class AppAnalogBubbleClock extends Application {
 
@@ -30,22 +27,6 @@ public class AppAnalogBubbleClock extends Application {
     }
 
     public static AppAnalogBubbleClock getInstance() {
-        return instance;
-    }
-
-    public static Context getContext() {
-        return instance;
-    }
-
-    public static SettingsStore getSettings() {
-        return SettingsStore.getInstance();
-    }
-
-    public static SettingsStore getPreferences() {
-        return SettingsStore.getInstance();
-    }
-
-    public static AppAnalogBubbleClock getFontManager() {
         return instance;
     }
 

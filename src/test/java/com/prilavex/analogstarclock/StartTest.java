@@ -130,8 +130,8 @@ public class StartTest {
         float quarter = (float) (Math.PI / 2);
         assertEquals(100, CircleGeometry.pointX(0, 40, 100), 0.001);
         assertEquals(60, CircleGeometry.pointY(0, 40, 100), 0.001);
-        assertEquals(140, CircleGeometry.xOnCircle(quarter, 40, 100), 0.001);
-        assertEquals(100, CircleGeometry.yOnCircle(quarter, 40, 100), 0.001);
+        assertEquals(140, CircleGeometry.pointX(quarter, 40, 100), 0.001);
+        assertEquals(100, CircleGeometry.pointY(quarter, 40, 100), 0.001);
         assertEquals(140, CircleGeometry.pointY(2 * quarter, 40, 100), 0.001);
     }
 }

@@ -46,7 +46,7 @@ import java.util.Locale;
 public class MainActivity extends BaseActivity implements RewardedVideoAdListener, MenuAdapter.OnMenuItemClickListener {
 
     DrawerLayout drawerLayout;
-    private ImageView pushupsButton;
+    private ImageView otherAppButton;
     private CustomTextview titleView;
     private RecyclerView menuRecycler;
     private ActionBarDrawerToggle drawerToggle;
@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements RewardedVideoAdListene
             }
         });
 
-        pushupsButton = (ImageView) findView(R.id.activity_main_iv_pushups);
+        otherAppButton = (ImageView) findView(R.id.activity_main_iv_pushups);
         titleView = (CustomTextview) findView(R.id.main_activity_tv_actionbar_title);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity implements RewardedVideoAdListene
 
         addFragment(new HomeFragment());
 
-        pushupsButton.setOnClickListener(this);
+        otherAppButton.setOnClickListener(this);
         rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedAd.setRewardedVideoAdListener(this);
 
@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity implements RewardedVideoAdListene
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v == pushupsButton) {
+        if (v == otherAppButton) {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.marketurl) + getString(R.string.analog))));
 

@@ -36,7 +36,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private void setAppLanguage() {
         // The stored index picks the locale. Index 0, and any value outside 1 to 5, falls back to
         // English.
-        int appLanguage = AppAnalogBubbleClock.getSettings().get(getString(R.string.prefKeyAppLanguage), 0);
+        int appLanguage = SettingsStore.getInstance().get(getString(R.string.prefKeyAppLanguage), 0);
         Locale locale = null;
         if (appLanguage == 0) {
             locale = new Locale("en");

@@ -56,11 +56,11 @@ public class ClockDrawer {
         // the same instant.
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         int bckgrndColor =
-                SettingsStore.getInstance().getInteger(context.getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(context, R.color.colorBlack));
+                SettingsStore.getInstance().get(context.getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(context, R.color.colorBlack));
 
         paintInternal.setColor(bckgrndColor);
 
-        paintInternal.setTypeface(AppAnalogBubbleClock.getInstance().getTypeface(SettingsStore.getInstance().getInteger(context.getString(R.string.prefKeyFontStyle), 0)));
+        paintInternal.setTypeface(AppAnalogBubbleClock.getInstance().getTypeface(SettingsStore.getInstance().get(context.getString(R.string.prefKeyFontStyle), 0)));
 
         // w / 2 is integer division before widening to float, so an odd width drops the half: w =
         // 301 gives radius 150.
@@ -84,21 +84,21 @@ public class ClockDrawer {
 
         paintInternal.setTextSize(radius / 4.8f);                                              // number font size
 
-        paintInternal.setColor(SettingsStore.getInstance().getInteger(context.getString(R.string.prefKeyNumberColor), ContextCompat.getColor(context, R.color.colorWhite)));
+        paintInternal.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyNumberColor), ContextCompat.getColor(context, R.color.colorWhite)));
 
         // draw the ticks
         for (int angle = 0; angle < 60; angle++) {                          // draw a tick every 6 degrees
             // 0.017453292 is pi/180. Tick 15 sits at 90 degrees, which is 1.5708 rad.
             float degree = angle * 6 * 0.017453292f;         // degrees to radians
-            float ticX = CircleGeometry.xOnCircle(degree, radiusTicks, cx);
-            float ticY = CircleGeometry.yOnCircle(degree, radiusTicks, cy);
+            float ticX = CircleGeometry.pointX(degree, radiusTicks, cx);
+            float ticY = CircleGeometry.pointY(degree, radiusTicks, cy);
             canvasInternal.drawCircle(ticX, ticY, (angle % 5 == 0) ? radiusTick_10 : radiusTick_1, paintInternal);  // draw larger tick every fifth tick
             if (angle % 5 == 0) {                                                    // on every hour position
                 // angle / 5 runs 0..11, so only position 0 needs remapping to 12.
                 Integer marker = (int) (angle / 5);             // hour number for the current tick
                 if (marker == 0) marker = 12;                      // position 0 is the 12 o'clock mark
-                float xLoc = CircleGeometry.xOnCircle(degree, radiusNumer, cx);              // determine location of numbers
-                float yLoc = CircleGeometry.yOnCircle(degree, radiusNumer, cy);
+                float xLoc = CircleGeometry.pointX(degree, radiusNumer, cx);              // determine location of numbers
+                float yLoc = CircleGeometry.pointY(degree, radiusNumer, cy);
 
 
                 // Nudges are multiples of the large tick radius, which is 2% of the clock radius,
@@ -124,7 +124,7 @@ public class ClockDrawer {
         }
 
         //print the label in clock face
-        paintInternal.setColor(SettingsStore.getInstance().getInteger(context.getString(R.string.prefKeyLabelColor), ContextCompat.getColor(context, R.color.colorWhite)));
+        paintInternal.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyLabelColor), ContextCompat.getColor(context, R.color.colorWhite)));
         paintInternal.setTextSize(radius / 9);
         canvasInternal.drawText(SettingsStore.getInstance().getString(context.getString(R.string.prefKeyLabel), context.getString(R.string.prilavex)), cx, cy - (radius * 0.35f), paintInternal);   // centered above center on clockface
 
@@ -136,7 +136,7 @@ public class ClockDrawer {
         //============================================================= DATE
         // The date text takes the chosen date colour. Until one is chosen it keeps the cards' grey,
         // since white would not show on the white cards.
-        int dateColor = SettingsStore.getInstance().getInteger(context.getString(R.string.prefKeyDateColor), Color.rgb(128, 128, 128));
+        int dateColor = SettingsStore.getInstance().get(context.getString(R.string.prefKeyDateColor), Color.rgb(128, 128, 128));
         paintInternal.setColor(dateColor);
         paintInternal.setAlpha(192);
 
@@ -245,7 +245,7 @@ public class ClockDrawer {
         //====== == == == == == == == == == == CALENDER END =============== == == == == == =======
 
         // DRAW THE DIGITAL CLOCK
-        paintInternal.setColor(SettingsStore.getInstance().getInteger(context.getString(R.string.prefKeyDigitalClockColor), ContextCompat.getColor(context, R.color.colorWhite)));                        // <------------ NUMBER COLOR CONTROL, digital clock text
+        paintInternal.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyDigitalClockColor), ContextCompat.getColor(context, R.color.colorWhite)));                        // <------------ NUMBER COLOR CONTROL, digital clock text
 
 
         if (SettingsStore.getInstance().getBoolean(context.getString(R.string.prefKeyShowDigitalClock), true)) {
@@ -304,22 +304,22 @@ public class ClockDrawer {
         float minutes = calendar.get(Calendar.MINUTE);
 
         // hours hand
-        paintInternal.setColor(SettingsStore.getInstance().getInteger(context.getString(R.string.prefKeyMinuteHoursColor), ContextCompat.getColor(context, R.color.colorWhite)));                                                                                          // <---------------- HOUR AND MINUTE ARROW COLOR
+        paintInternal.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyMinuteHoursColor), ContextCompat.getColor(context, R.color.colorWhite)));                                                                                          // <---------------- HOUR AND MINUTE ARROW COLOR
         // Minutes move the hour hand between marks: 3:30 gives 3.5 hours, which is 105 degrees, or
         // 1.8326 rad.
         float degree = hours + minutes / 60;                            // tells you where between hours you are
         degree = degree * 360 / 12;
         degree = degree * 0.017453292f;
-        float xh = CircleGeometry.xOnCircle(degree, hourHandLen, cx);
-        float yh = CircleGeometry.yOnCircle(degree, hourHandLen, cy);
+        float xh = CircleGeometry.pointX(degree, hourHandLen, cx);
+        float yh = CircleGeometry.pointY(degree, hourHandLen, cy);
         paintInternal.setStrokeWidth(hourHandWidth);                            // hour hand width
         canvasInternal.drawLine(xh, yh, cx, cy, paintInternal);        // hour hand
 
         // minutes hand
         degree = 6 * minutes;
         degree = degree * 0.017453292f;
-        float xm = CircleGeometry.xOnCircle(degree, minuteHandLen, cx);
-        float ym = CircleGeometry.yOnCircle(degree, minuteHandLen, cy);
+        float xm = CircleGeometry.pointX(degree, minuteHandLen, cx);
+        float ym = CircleGeometry.pointY(degree, minuteHandLen, cy);
         paintInternal.setStrokeWidth(minuteHandWidth);                          // minute hand width
         canvasInternal.drawLine(xm, ym, cx, cy, paintInternal);        // minute hand
 
@@ -365,11 +365,11 @@ public class ClockDrawer {
         // Note: if offset shadow is too big, there'll be a visible rotation asymmetry if the length of the shadow is longer than the length of the tail.
 
         // draw second hand
-        paintInternal.setColor(SettingsStore.getInstance().getInteger(context.getString(R.string.prefKeySecondColor), ContextCompat.getColor(context, R.color.colorRed)));
+        paintInternal.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeySecondColor), ContextCompat.getColor(context, R.color.colorRed)));
         // Whole seconds only, so the hand jumps 6 degrees per second. Second 15 gives 1.5708 rad.
         float degree = calendar.get(Calendar.SECOND) * 6 * 0.017453292f;             // sets second hand in precise location
-        float xs = CircleGeometry.xOnCircle(degree, secondArrowLength, cx);
-        float ys = CircleGeometry.yOnCircle(degree, secondArrowLength, cy);
+        float xs = CircleGeometry.pointX(degree, secondArrowLength, cx);
+        float ys = CircleGeometry.pointY(degree, secondArrowLength, cy);
 
         paintInternal.setStrokeWidth(secondArrowWidth);
         canvas.drawLine(xs, ys, cx, cy, paintInternal);
@@ -377,8 +377,8 @@ public class ClockDrawer {
         //Draw tail
         degree = degree + (float) (Math.PI); //draw 180 degrees from second hand. Add Pi radians
         // The thin tail part runs from the center out to 5% of w.
-        xs = CircleGeometry.xOnCircle(degree, secondTailOffset, cx);
-        ys = CircleGeometry.yOnCircle(degree, secondTailOffset, cy);
+        xs = CircleGeometry.pointX(degree, secondTailOffset, cx);
+        ys = CircleGeometry.pointY(degree, secondTailOffset, cy);
 
         //draw segment up until shadow stops
         canvas.drawLine(xs, ys, cx, cy, paintInternal);
@@ -386,8 +386,8 @@ public class ClockDrawer {
         //draw segment from shadow stop to actual length
         paintInternal.setStrokeWidth(secondTailWidth);
         // The thick tail part continues from 5% to 20% of w on the opposite side.
-        float xe = CircleGeometry.xOnCircle(degree, secondTailLength, cx);
-        float ye = CircleGeometry.yOnCircle(degree, secondTailLength, cy);
+        float xe = CircleGeometry.pointX(degree, secondTailLength, cx);
+        float ye = CircleGeometry.pointY(degree, secondTailLength, cy);
         canvas.drawLine(xs, ys, xe, ye, paintInternal);
 
 

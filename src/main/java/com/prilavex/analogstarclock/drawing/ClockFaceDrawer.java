@@ -43,11 +43,11 @@ public class ClockFaceDrawer {
         //current time
         Calendar now = Calendar.getInstance(Locale.getDefault());
         //fill the background of the clock with color
-        paint.setColor(SettingsStore.getInstance().getValue(context.getString(R.string.prefKeyBackGroundColor),
+        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyBackGroundColor),
                 ContextCompat.getColor(context, R.color.colorBlack)));
 
-        paint.setTypeface(AppAnalogBubbleClock.getFontManager()
-                .getTypeface(SettingsStore.getInstance().getValue(context
+        paint.setTypeface(AppAnalogBubbleClock.getInstance()
+                .getTypeface(SettingsStore.getInstance().get(context
                         .getString(R.string.prefKeyFontStyle), 0)));
 
         float radius = size / 2;
@@ -57,9 +57,9 @@ public class ClockFaceDrawer {
 
         drawGradientCircle(canvas, clockCenterX, clockCenterY, radiusOutter,
                 radiusInner,
-                SettingsStore.getInstance().getValue(context.getString(R.string.prefKeyBackGroundColor),
+                SettingsStore.getInstance().get(context.getString(R.string.prefKeyBackGroundColor),
                         ContextCompat.getColor(context, R.color.colorBlack)),
-                SettingsStore.getInstance().getValue(context.getString(R.string.prefKeyBackGroundColor),
+                SettingsStore.getInstance().get(context.getString(R.string.prefKeyBackGroundColor),
                         ContextCompat.getColor(context, R.color.colorBlack)));
 
 
@@ -82,7 +82,7 @@ public class ClockFaceDrawer {
         // Numeral size scales with the radius: radius 200 gives about 41.7 px.
         paint.setTextSize(radius / 4.8f);
         //for clock numbers
-        paint.setColor(SettingsStore.getInstance().getValue(context.getString(R.string.prefKeyNumberColor),
+        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyNumberColor),
                 ContextCompat.getColor(context, R.color.colorWhite)));
 
         for (int i = 0; i < 60; i++) {
@@ -137,12 +137,12 @@ public class ClockFaceDrawer {
             }
         }
 
-        paint.setColor(SettingsStore.getInstance().getValue(context.getString(R.string.prefKeyLabelColor),
+        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyLabelColor),
                 ContextCompat.getColor(context, R.color.colorWhite)));
         // The label sits 0.35 of the radius above center, and the digital time sits 0.4 below it.
         paint.setTextSize(radius / 9); //set text size
 
-        canvas.drawText(SettingsStore.getInstance().getValue(context.getString(R.string.prefKeyLabel),
+        canvas.drawText(SettingsStore.getInstance().get(context.getString(R.string.prefKeyLabel),
                 context.getString(R.string.prilavex))
                 , clockCenterX, clockCenterY - radius * 0.35f, paint);
 
@@ -151,13 +151,13 @@ public class ClockFaceDrawer {
         paint.setTextSize(radius / 13);
         // The date text takes the chosen date colour. Until one is chosen it keeps the cards' grey,
         // since white would not show on the white cards.
-        int dateColor = SettingsStore.getInstance().getValue(context.getString(R.string.prefKeyDateColor),
+        int dateColor = SettingsStore.getInstance().get(context.getString(R.string.prefKeyDateColor),
                 Color.rgb(128, 128, 128));
         paint.setColor(dateColor);
 
         paint.setAlpha(192);
 
-        if (SettingsStore.getInstance().getValue(context.getString(R.string.prefKeyShowDate),
+        if (SettingsStore.getInstance().get(context.getString(R.string.prefKeyShowDate),
                 true)) {
 
             // The date, day and month boxes all share the vertical band from 0.08 of the radius
@@ -202,7 +202,7 @@ public class ClockFaceDrawer {
         }
 
         /* DAY */
-        if (SettingsStore.getInstance().getValue(context.getString(R.string.prefKeyShowDate),
+        if (SettingsStore.getInstance().get(context.getString(R.string.prefKeyShowDate),
                 true)) {
 
             paint.setARGB(255, 128, 128, 128);
@@ -246,7 +246,7 @@ public class ClockFaceDrawer {
         }
 
         /* MONTH */
-        if (SettingsStore.getInstance().getValue(context.getString(R.string.prefKeyShowDate),
+        if (SettingsStore.getInstance().get(context.getString(R.string.prefKeyShowDate),
                 true)) {
 
             paint.setARGB(255, 128, 128, 128);
@@ -285,10 +285,10 @@ public class ClockFaceDrawer {
 
         }
 
-        paint.setColor(SettingsStore.getInstance().getValue(context.getString(R.string.prefKeyDigitalClockColor),
+        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyDigitalClockColor),
                 ContextCompat.getColor(context, R.color.colorWhite)));
 
-        if (SettingsStore.getInstance().getValue(context
+        if (SettingsStore.getInstance().get(context
                 .getString(R.string.prefKeyShowDigitalClock), true)) {
 
             //for AM/PM settings - time display
@@ -356,7 +356,7 @@ public class ClockFaceDrawer {
         }
         float minS = now.get(Calendar.MINUTE);
 
-        paint.setColor(SettingsStore.getInstance().getValue(context.getString(R.string.prefKeyMinuteHoursColor),
+        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyMinuteHoursColor),
                 ContextCompat.getColor(context, R.color.colorWhite)));
 
         // The hour hand angle adds the minute fraction, so 3:30 gives (0.5 + 3) * 30 = 105
@@ -412,7 +412,7 @@ public class ClockFaceDrawer {
         paint.setShadowLayer(radius * 0.01f, radius * 0.01f, radius * 0.01f,
                 Color.argb(64, 0, 0, 0));
 
-        paint.setColor(SettingsStore.getInstance().getValue(context.getString(R.string.prefKeySecondColor),
+        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeySecondColor),
                 ContextCompat.getColor(context, R.color.colorRed)));
 
         //starting angle

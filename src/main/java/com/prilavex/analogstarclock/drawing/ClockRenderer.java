@@ -64,7 +64,7 @@ public class ClockRenderer {
         float mMinuteTickLengthMin = (size / 2) * mMinuteTickLengthMultMin;
 
         //fill background circle
-        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyBackGroundColor), Integer.valueOf(ContextCompat.getColor(context, R.color.colorBlack))));
+        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyBackGroundColor), ContextCompat.getColor(context, R.color.colorBlack)));
         // The disc reaches 0.93 of the radius. The largest tick dots sit at 0.9 with a dot radius
         // of 0.02, so their outer edge at 0.92 stays inside.
         canvas.drawCircle(mPadding, mPadding, mRadius * 0.93f, paint);
@@ -74,7 +74,7 @@ public class ClockRenderer {
         paint.setTextSize(size / 9.5f);
         paint.setTextAlign(Paint.Align.CENTER);
 
-        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyNumberColor), Integer.valueOf(ContextCompat.getColor(context, R.color.colorWhite))));
+        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyNumberColor), ContextCompat.getColor(context, R.color.colorWhite)));
 
         for (int i = 0; i < 60; i++) {
             // 0.017453292 is pi/180, so tick i lies at i*6 degrees; i = 15 gives 90 degrees.
@@ -99,14 +99,14 @@ public class ClockRenderer {
                 float xMinutePos = CircleGeometry.pointX(0.017453292f * (i * 6), minuteRadius, mPadding);
                 float yMinutePos = CircleGeometry.pointY(0.017453292f * (i * 6), minuteRadius, mPadding);
 
-                String time = DigitLocalizer.localizeDigits(context, String.valueOf(mark));
+                String time = DigitLocalizer.localize(context, String.valueOf(mark));
                 // Ascent is negative, so subtracting half of (ascent + 0.9*descent) moves the
                 // baseline down and vertically centres the digits on the computed point.
                 canvas.drawText(time, xMinutePos, yMinutePos - (paint.ascent() + paint.descent() * 0.9f) / 2, paint);
             }
         }
 
-        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyLabelColor), Integer.valueOf(ContextCompat.getColor(context, R.color.colorWhite))));
+        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyLabelColor), ContextCompat.getColor(context, R.color.colorWhite)));
         paint.setTextSize((size / 2) / 9f);
         // The label is drawn a third of the radius above the centre. It defaults to the prilavex
         // string resource.
@@ -162,7 +162,7 @@ public class ClockRenderer {
         paint.setTextAlign(Paint.Align.CENTER);
         // The date text takes the chosen date colour. Until one is chosen it keeps the boxes' grey,
         // since white would not show on the white boxes.
-        int dateColor = SettingsStore.getInstance().get(context.getString(R.string.prefKeyDateColor), Integer.valueOf(Color.rgb(128, 128, 128)));
+        int dateColor = SettingsStore.getInstance().get(context.getString(R.string.prefKeyDateColor), Color.rgb(128, 128, 128));
         paint.setColor(dateColor);
 
         // date box
@@ -198,7 +198,7 @@ public class ClockRenderer {
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd", Locale.getDefault());
             String date = sdf.format(mCalendar.getTime());
-            date = DigitLocalizer.localizeDigits(context, date);
+            date = DigitLocalizer.localize(context, date);
             // The text is centred at centre + radius/2, the middle of this box, which spans 0.4 to
             // 0.6 of the radius.
             canvas.drawText(date, (mPadding + (mRadius / 2)), mPadding - (paint.ascent() + paint.descent() / 2) / 2, paint);
@@ -276,7 +276,7 @@ public class ClockRenderer {
         }
 
         //digital clock
-        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyDigitalClockColor), Integer.valueOf(ContextCompat.getColor(context, R.color.colorWhite))));
+        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyDigitalClockColor), ContextCompat.getColor(context, R.color.colorWhite)));
         // The 12- or 24-hour choice follows the system setting, not an app preference.
         boolean is24Hour = DateFormat.is24HourFormat(context);
         if (SettingsStore.getInstance().get(context.getString(R.string.prefKeyShowDigitalClock), Boolean.valueOf(true))) {
@@ -284,7 +284,7 @@ public class ClockRenderer {
             String time = sdf.format(mCalendar.getTime());
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setTextSize(mClockDateTextSize);
-            String localizedTime = DigitLocalizer.localizeDigits(context, time);
+            String localizedTime = DigitLocalizer.localize(context, time);
             canvas.drawText(localizedTime, mPadding, mPadding + (mRadius * 0.4f), paint);
             if (!is24Hour) {
                 sdf = new SimpleDateFormat("a", Locale.getDefault());
@@ -322,12 +322,12 @@ public class ClockRenderer {
         float mHourHandAngleX = CircleGeometry.pointX(hourAngle, mHourHandLength, mPadding);
         float mHourHandAngleY = CircleGeometry.pointY(hourAngle, mHourHandLength, mPadding);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyMinuteHoursColor), Integer.valueOf(ContextCompat.getColor(context, R.color.colorWhite))));
+        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyMinuteHoursColor), ContextCompat.getColor(context, R.color.colorWhite)));
         paint.setStrokeWidth(mHourHandWidth);
         canvas.drawLine(mHourHandAngleX, mHourHandAngleY, mPadding, mPadding, paint);
         paint.clearShadowLayer();
 
-        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeySecondColor), Integer.valueOf(ContextCompat.getColor(context, R.color.colorRed))));
+        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeySecondColor), ContextCompat.getColor(context, R.color.colorRed)));
         paint.setStrokeWidth(secondHandWidth);
         float mHourHandExtAngleX = CircleGeometry.pointX(hourAngle, mClockSecondLengthSecond, mPadding);
         float mHourHandExtAngleY = CircleGeometry.pointY(hourAngle, mClockSecondLengthSecond, mPadding);
@@ -348,11 +348,11 @@ public class ClockRenderer {
         float mMinuteHandAngleX = CircleGeometry.pointX(minuteAngle, mSecondHandLength, mPadding);
         float mMinuteHandAngleY = CircleGeometry.pointY(minuteAngle, mSecondHandLength, mPadding);
         paint.setStrokeWidth(mMinuteHandWidth);
-        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyMinuteHoursColor), Integer.valueOf(ContextCompat.getColor(context, R.color.colorWhite))));
+        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeyMinuteHoursColor), ContextCompat.getColor(context, R.color.colorWhite)));
         canvas.drawLine(mMinuteHandAngleX, mMinuteHandAngleY, mPadding, mPadding, paint);
         paint.clearShadowLayer();
 
-        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeySecondColor), Integer.valueOf(ContextCompat.getColor(context, R.color.colorRed))));
+        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeySecondColor), ContextCompat.getColor(context, R.color.colorRed)));
         paint.setStrokeWidth(secondHandWidth1);
         float mMinuteHandAngleY1 = CircleGeometry.pointY(minuteAngle, mClockSecondLengthSecond, mPadding);
         float mMinuteHandAngleX1 = CircleGeometry.pointX(minuteAngle, mClockSecondLengthSecond, mPadding);
@@ -369,7 +369,7 @@ public class ClockRenderer {
         // of it.
         canvas.drawCircle(mPadding, mPadding, mCenterR, paint);
 
-        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeySecondColor), Integer.valueOf(ContextCompat.getColor(context, R.color.colorRed))));
+        paint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeySecondColor), ContextCompat.getColor(context, R.color.colorRed)));
         paint.clearShadowLayer();
         canvas.drawCircle(mPadding, mPadding, mCenterCircleR, paint);
     }
@@ -402,7 +402,7 @@ public class ClockRenderer {
         Paint mHandPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mHandPaint.setStrokeCap(Paint.Cap.ROUND);
 
-        mHandPaint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeySecondColor), Integer.valueOf(ContextCompat.getColor(context, R.color.colorRed))));
+        mHandPaint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeySecondColor), ContextCompat.getColor(context, R.color.colorRed)));
         mHandPaint.setShadowLayer(mShadoorRadius, mShadowOffset, mShadowOffset, Color.argb(128, 0, 0, 0));
         float second = mCalendar.get(Calendar.SECOND);
         // Only whole seconds are used, so the hand steps once per second: second 15 gives 90
@@ -420,7 +420,7 @@ public class ClockRenderer {
         mHandPaint.setStrokeWidth(secondHandWidth1);
         canvas.drawLine(mHourHandAngleX1, mHourHandAngleY1, centerX, centerY, mHandPaint);
 
-        mHandPaint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeySecondColor), Integer.valueOf(ContextCompat.getColor(context, R.color.colorRed))));
+        mHandPaint.setColor(SettingsStore.getInstance().get(context.getString(R.string.prefKeySecondColor), ContextCompat.getColor(context, R.color.colorRed)));
         mHandPaint.clearShadowLayer();
         canvas.drawCircle(centerX, centerY, mBottomCircleRadius, mHandPaint);
     }

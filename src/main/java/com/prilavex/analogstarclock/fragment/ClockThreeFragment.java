@@ -187,7 +187,7 @@ public class ClockThreeFragment extends BaseFragment implements SharedPreference
 
         density = getResources().getDisplayMetrics().density;
 // Now we need to load picture files and put them in stars array
-        starSpeed = Float.valueOf("0.02");
+        starSpeed = 0.02f;
         random = new Random();
         decodeOptions = new BitmapFactory.Options();
         // ARGB_4444 needs half the memory of ARGB_8888. Both branches must list the same stars;

@@ -145,15 +145,15 @@ public class DigitalClockFragment extends BaseFragment implements SharedPreferen
 
             // Alpha bounces between 50 and 250 by 1 per tick, so each half-cycle is about 200
             // ticks, or 8 s.
-            if (stars.get(s).alphaDecreasing) {
+            if (stars.get(s).fadingOut) {
                 stars.get(s).alpha = stars.get(s).alpha - 1;//alpha speed
             } else {
                 stars.get(s).alpha = stars.get(s).alpha + 1;//alpha speed
             }
             if (stars.get(s).alpha >= 250) {
-                stars.get(s).alphaDecreasing = true;
+                stars.get(s).fadingOut = true;
             } else if (stars.get(s).alpha <= 50) {
-                stars.get(s).alphaDecreasing = false;
+                stars.get(s).fadingOut = false;
             }
         }
     }
@@ -222,7 +222,7 @@ public class DigitalClockFragment extends BaseFragment implements SharedPreferen
         timer.scheduleAtFixedRate(new TickTask(), 0, 40);//25fps
 
         density = getResources().getDisplayMetrics().density;
-        starSpeed = Float.valueOf("0.02");
+        starSpeed = 0.02f;
         random = new Random();
         decodeOptions = new BitmapFactory.Options();
         // ARGB_4444 uses half the memory of ARGB_8888 per pixel. These options are used only in

@@ -48,7 +48,7 @@ public class HomeFragment extends BaseFragment {
         if (SettingsStore.getInstance().getBoolean(getString(R.string.prefKeyPurchase), false)) {
             adView.setVisibility(View.GONE);
         } else {
-            if (AdUtils.canShowAd(getActivity(), false, false, false)) {
+            if (AdUtils.canShowAds(getActivity(), false, false, false)) {
                 adView.setVisibility(View.VISIBLE);
                 AdRequest adRequest = new AdRequest.Builder()
                         .build();

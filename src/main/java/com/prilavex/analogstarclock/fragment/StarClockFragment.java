@@ -137,40 +137,40 @@ public class StarClockFragment extends BaseFragment implements SharedPreferences
     }
 
     /**
-     * While growing is true, scale shrinks by starSpeed per call. It turns at 0.96 and respawns at
+     * While shrinking is true, scale shrinks by starSpeed per call. It turns at 0.96 and respawns at
      * or below 0.01. At 0.02 per 40 ms tick, a full shrink takes about 48 ticks, roughly 1.9 s.
      */
     public void moveStars() {
         for (int i = 0; i < stars.size(); i++) {
-            if (stars.get(i).growing) {
+            if (stars.get(i).shrinking) {
                 stars.get(i).scale = stars.get(i).scale - starSpeed;
             } else {
                 stars.get(i).scale = stars.get(i).scale + starSpeed;
             }
 
             if (stars.get(i).scale >= 0.96) {
-                stars.get(i).growing = true;
+                stars.get(i).shrinking = true;
             } else if (stars.get(i).scale <= 0.01) {
                 // The new rotation is 0 to 349 degrees.
                 stars.get(i).rotation = random.nextInt(350);
-                stars.get(i).growing = false;
+                stars.get(i).shrinking = false;
                 // The star lands anywhere inside the square clock bitmap.
                 stars.get(i).x = random.nextInt(clockSize);
                 stars.get(i).y = random.nextInt(clockSize);
             }
 
-            // While fadingIn is true, alpha drops by 1 per call. It bounces between 50 and 250, so
+            // While fadingOut is true, alpha drops by 1 per call. It bounces between 50 and 250, so
             // one sweep is about 200 ticks, or 8 s with seconds shown.
-            if (stars.get(i).fadingIn) {
+            if (stars.get(i).fadingOut) {
                 stars.get(i).alpha = stars.get(i).alpha - 1;
             } else {
                 stars.get(i).alpha = stars.get(i).alpha + 1;
             }
 
             if (stars.get(i).alpha >= 250) {
-                stars.get(i).fadingIn = true;
+                stars.get(i).fadingOut = true;
             } else if (stars.get(i).alpha <= 50) {
-                stars.get(i).fadingIn = false;
+                stars.get(i).fadingOut = false;
             }
         }
     }
@@ -243,7 +243,7 @@ public class StarClockFragment extends BaseFragment implements SharedPreferences
 
         density = this.getResources().getDisplayMetrics().density;
         // starSpeed is the scale change per call to moveStars.
-        starSpeed = Float.valueOf("0.02");
+        starSpeed = 0.02f;
         random = new Random();
         decodeOptions = new BitmapFactory.Options();
         // ARGB_4444 stores 2 bytes per pixel instead of the 4 of ARGB_8888, halving star bitmap

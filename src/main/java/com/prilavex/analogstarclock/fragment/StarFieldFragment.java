@@ -100,7 +100,7 @@ public class StarFieldFragment extends BaseFragment implements SharedPreferences
 
         density = getResources().getDisplayMetrics().density;
 
-        starSpeed = Float.valueOf("0.02");
+        starSpeed = 0.02f;
 
         random = new Random();
         decodeOptions = new BitmapFactory.Options();
@@ -368,12 +368,12 @@ public class StarFieldFragment extends BaseFragment implements SharedPreferences
 
     /**
      * On each tick, every star's scale changes by starSpeed and its alpha changes by one. When
-     * scaleUp is set the star shrinks, and when alphaUp is set it fades.
+     * shrinking is set the star shrinks, and when fadingOut is set it fades.
      */
     public void moveStars() {
         for (int i = 0; i < stars.size(); i++) {
 
-            if (stars.get(i).scaleUp) {
+            if (stars.get(i).shrinking) {
                 stars.get(i).scale = stars.get(i).scale - starSpeed;
             } else {
                 stars.get(i).scale = stars.get(i).scale + starSpeed;
@@ -383,17 +383,17 @@ public class StarFieldFragment extends BaseFragment implements SharedPreferences
             // roughly 48 ticks, or about 1.9 s. At the low end the star gets a new rotation from 0
             // to 349 degrees and a new position, so it reappears elsewhere while tiny.
             if (stars.get(i).scale >= 0.96) {
-                stars.get(i).scaleUp = true;
+                stars.get(i).shrinking = true;
             } else if (stars.get(i).scale <= 0.01) {
                 stars.get(i).rotation = random.nextInt(350);
-                stars.get(i).scaleUp = false;
+                stars.get(i).shrinking = false;
                 // Positions span starBitmap, which is clockSize square.
                 stars.get(i).x = random.nextInt(clockSize);
                 stars.get(i).y = random.nextInt(clockSize);
             }
 
 
-            if (stars.get(i).alphaUp) {
+            if (stars.get(i).fadingOut) {
                 stars.get(i).alpha = stars.get(i).alpha - 1;
             } else {
                 stars.get(i).alpha = stars.get(i).alpha + 1;
@@ -402,9 +402,9 @@ public class StarFieldFragment extends BaseFragment implements SharedPreferences
             // Alpha swings between 50 and 250 one step per tick, about 200 ticks or 8 s each way,
             // independently of the scale cycle.
             if (stars.get(i).alpha >= 250) {
-                stars.get(i).alphaUp = true;
+                stars.get(i).fadingOut = true;
             } else if (stars.get(i).alpha <= 50) {
-                stars.get(i).alphaUp = false;
+                stars.get(i).fadingOut = false;
             }
 
 
@@ -416,8 +416,8 @@ public class StarFieldFragment extends BaseFragment implements SharedPreferences
         Paint bitPaint = new Paint();
         // SRC_IN keeps each star bitmap's shape and transparency but replaces its colour with the
         // chosen star colour, which defaults to white.
-        bitPaint.setColorFilter(new PorterDuffColorFilter(SettingsStore.getInstance().get(AppAnalogBubbleClock.getContext()
-                .getString(R.string.prefKeyStarColor), ContextCompat.getColor(AppAnalogBubbleClock.getContext(), R.color.colorWhite)), PorterDuff.Mode.SRC_IN));
+        bitPaint.setColorFilter(new PorterDuffColorFilter(SettingsStore.getInstance().get(AppAnalogBubbleClock.getInstance()
+                .getString(R.string.prefKeyStarColor), ContextCompat.getColor(AppAnalogBubbleClock.getInstance(), R.color.colorWhite)), PorterDuff.Mode.SRC_IN));
         bitPaint.setTextSize(72);
         bitPaint.setAntiAlias(true);
         bitPaint.setFilterBitmap(true);

@@ -87,7 +87,7 @@ public class StarFieldFragment2 extends BaseFragment implements SharedPreference
         density = getResources().getDisplayMetrics().density;
         // The star scale changes by 0.02 per tick. Going from 0.01 to 0.96 takes about 48 ticks,
         // roughly 1.9 s at 25 ticks per second.
-        starSpeed = Float.valueOf("0.02");
+        starSpeed = 0.02f;
 
         random = new Random();
         starOptions = new BitmapFactory.Options();
@@ -254,7 +254,7 @@ public class StarFieldFragment2 extends BaseFragment implements SharedPreference
         // The percent setting defaults to 100. The multiplication happens before the division, so
         // truncation occurs once. With clockSize 1080 and the setting at 80: 80 * 1078 / 100 =
         // 862, which then becomes 861.
-        int z = SettingsStore.getInstance().get(getString(R.string.prefKeyClockSize), Integer.valueOf(100)) * (desiredSizeInPercent - 2) / 100;
+        int z = SettingsStore.getInstance().get(getString(R.string.prefKeyClockSize), 100) * (desiredSizeInPercent - 2) / 100;
 
         // enforce odd clock size
         if ((z & 1) == 0) {
@@ -332,7 +332,7 @@ public class StarFieldFragment2 extends BaseFragment implements SharedPreference
         }
         // the card colour follows the settings on every tick
         int backgroundColor = SettingsStore.getInstance().get(getString(R.string.prefKeyBackGroundColor),
-                Integer.valueOf(ContextCompat.getColor(getActivity(), R.color.colorPrimary)));
+                ContextCompat.getColor(getActivity(), R.color.colorPrimary));
         cardView.setCardBackgroundColor(backgroundColor);
     }
 
@@ -375,15 +375,15 @@ public class StarFieldFragment2 extends BaseFragment implements SharedPreference
             }
             // Alpha moves by 1 per tick and bounces between 50 and 250. A full sweep takes 200
             // ticks, which is 8 s at 25 ticks per second.
-            if (stars.get(i).alphaDecreasing) {
+            if (stars.get(i).fadingOut) {
                 stars.get(i).alpha--;
             } else {
                 stars.get(i).alpha++;
             }
             if (stars.get(i).alpha >= 250) {
-                stars.get(i).alphaDecreasing = true;
+                stars.get(i).fadingOut = true;
             } else if (stars.get(i).alpha <= 50) {
-                stars.get(i).alphaDecreasing = false;
+                stars.get(i).fadingOut = false;
             }
 
         }
@@ -400,8 +400,8 @@ public class StarFieldFragment2 extends BaseFragment implements SharedPreference
         paint.setColorFilter(
                 new PorterDuffColorFilter(SettingsStore.getInstance().get(AppAnalogBubbleClock.getInstance().
                         getString(R.string.prefKeyStarColor),
-                        Integer.valueOf(ContextCompat.getColor(AppAnalogBubbleClock.getInstance(),
-                                R.color.colorWhite))),
+                        ContextCompat.getColor(AppAnalogBubbleClock.getInstance(),
+                                R.color.colorWhite)),
                         PorterDuff.Mode.SRC_IN));
         paint.setTextSize(72);
         paint.setAntiAlias(true);

@@ -136,7 +136,7 @@ public class AnalogClockForService extends WallpaperService {
     @Override
     public Engine onCreateEngine() {
         density = getResources().getDisplayMetrics().density;
-        starSpeed = Float.valueOf("0.02");
+        starSpeed = 0.02f;
         random = new Random();
         bitmapOptions = new BitmapFactory.Options();
         // ARGB_4444 uses 2 bytes per pixel instead of 4 for ARGB_8888. These options are used only
@@ -189,7 +189,7 @@ public class AnalogClockForService extends WallpaperService {
                 }
             });
 
-            starSpeed = Float.valueOf("0.02");
+            starSpeed = 0.02f;
             // Both branches add the same 20 stars. Positions are dp values converted to pixels and
             // rounded, e.g. 20.3333 at density 1.5 gives (int)(30.5 + 0.5) = 31.
             if (Build.VERSION.SDK_INT < 19) {

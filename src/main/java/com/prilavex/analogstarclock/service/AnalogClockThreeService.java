@@ -23,6 +23,7 @@ import android.view.SurfaceHolder;
 import com.prilavex.analogstarclock.AppAnalogBubbleClock;
 import com.prilavex.analogstarclock.R;
 import com.prilavex.analogstarclock.util.SettingsStore;
+import com.prilavex.analogstarclock.util.Star;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -41,8 +42,8 @@ public class AnalogClockThreeService extends WallpaperService {
      * The GestureDetector that will handle detecting gestures on our live wallpaper.
      */
     private GestureDetectorCompat gestureDetector;
-    float density2;
     float density;
+    float starSpeed;
     Random random;
     BitmapFactory.Options decodeOptions;
 
@@ -64,10 +65,10 @@ public class AnalogClockThreeService extends WallpaperService {
     @Override
     public Engine onCreateEngine() {
         // Display density, used to turn the fixed star coordinates into pixels.
-        density2 = getResources().getDisplayMetrics().density;
+        density = getResources().getDisplayMetrics().density;
         // This is the per-frame step for star scale. Going from 0.01 up to 0.96 takes about 48
         // steps, roughly 1.9 s at one step per 40 ms frame.
-        density = Float.valueOf("0.02");
+        starSpeed = 0.02f;
         random = new Random();
         decodeOptions = new BitmapFactory.Options();
         // These options are used only by the decodes for versions before KitKat. ARGB_4444 takes 2
@@ -169,7 +170,7 @@ public class AnalogClockThreeService extends WallpaperService {
         /**
          * List order is drawing order: later stars are drawn over earlier ones.
          */
-        ArrayList<com.prilavex.analogstarclock.util.Star> stars = new ArrayList<>();
+        ArrayList<Star> stars = new ArrayList<>();
         private int surfaceWidth;
         private int surfaceHeight;
         private final Handler handler;
@@ -201,55 +202,55 @@ public class AnalogClockThreeService extends WallpaperService {
                     }
                 }
             });
-            density = Float.valueOf("0.02");
+            starSpeed = 0.02f;
 
             // Both branches add the same stars with the same values and differ only in decode
             // options, so a change to one list belongs in the other as well. Adding 0.5 before the
             // int cast rounds to the nearest pixel. Example: 100 at density 2.0 gives (int) 200.5
             // = 200, and 20.3333 at density 3.0 gives (int) 61.4999 = 61.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star1, decodeOptions), (int) (20.3333 * density2 + 0.5), (int) (533.3333 * density2 + 0.5), 0.8f, 1, 50));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star2, decodeOptions), (int) (100 * density2 + 0.5f), (int) (450.3333 * density2 + 0.5), 0.9f, 57, 120));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star3, decodeOptions), (int) (120 * density2 + 0.5f), (int) (500.3333 * density2 + 0.5), 0.5f, 27, 180));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star4, decodeOptions), (int) (200 * density2 + 0.5f), (int) (255.3333 * density2 + 0.5), 0.7f, 95, 220));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star5, decodeOptions), (int) (240 * density2 + 0.5f), (int) (150.3333 * density2 + 0.5), 0.4f, 25, 20));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star6, decodeOptions), (int) (280 * density2 + 0.5f), (int) (350.3333 * density2 + 0.5), 0.2f, 95, 255));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star7, decodeOptions), (int) (35 * density2 + 0.5f), (int) (400.3333 * density2 + 0.5), 0.5f, 120, 25));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star8, decodeOptions), (int) (175 * density2 + 0.5f), (int) (100.3333 * density2 + 0.5), 0.9f, 2, 200));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star9, decodeOptions), (int) (280 * density2 + 0.5f), (int) (300.3333 * density2 + 0.5), 0.7f, 25, 200));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star1, decodeOptions), (int) (50.3333 * density2 + 0.5), (int) (533.3333 * density2 + 0.5), 0.5f, 250, 155));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star2, decodeOptions), (int) (150.3333 * density2 + 0.5), (int) (500.3333 * density2 + 0.5), 0.72f, 200, 24));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star8, decodeOptions), (int) (300 * density2 + 0.5f), (int) (533.3333 * density2 + 0.5), 0.3f, 2, 255));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star9, decodeOptions), (int) (20 * density2 + 0.5f), (int) (250.3333 * density2 + 0.5), 0.1f, 25, 200));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star3, decodeOptions), (int) (180 * density2 + 0.5f), (int) (124.3333 * density2 + 0.5), 0.4f, 85, 200));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star4, decodeOptions), (int) (280 * density2 + 0.5f), (int) (200.3333 * density2 + 0.5), 0.9f, 35, 200));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star1, decodeOptions), (int) (300 * density2 + 0.5f), (int) (450.3333 * density2 + 0.5), 0.3f, 2, 255));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star4, decodeOptions), (int) (300 * density2 + 0.5f), (int) (500.3333 * density2 + 0.5), 0.3f, 2, 255));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star3, decodeOptions), (int) (20 * density2 + 0.5f), (int) (255.3333 * density2 + 0.5), 0.1f, 25, 200));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star5, decodeOptions), (int) (180 * density2 + 0.5f), (int) (400.3333 * density2 + 0.5), 0.4f, 85, 200));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star6, decodeOptions), (int) (280 * density2 + 0.5f), (int) (100.3333 * density2 + 0.5), 0.9f, 35, 200));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star1, decodeOptions), (int) (20.3333 * density + 0.5), (int) (533.3333 * density + 0.5), 0.8f, 1, 50));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star2, decodeOptions), (int) (100 * density + 0.5f), (int) (450.3333 * density + 0.5), 0.9f, 57, 120));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star3, decodeOptions), (int) (120 * density + 0.5f), (int) (500.3333 * density + 0.5), 0.5f, 27, 180));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star4, decodeOptions), (int) (200 * density + 0.5f), (int) (255.3333 * density + 0.5), 0.7f, 95, 220));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star5, decodeOptions), (int) (240 * density + 0.5f), (int) (150.3333 * density + 0.5), 0.4f, 25, 20));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star6, decodeOptions), (int) (280 * density + 0.5f), (int) (350.3333 * density + 0.5), 0.2f, 95, 255));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star7, decodeOptions), (int) (35 * density + 0.5f), (int) (400.3333 * density + 0.5), 0.5f, 120, 25));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star8, decodeOptions), (int) (175 * density + 0.5f), (int) (100.3333 * density + 0.5), 0.9f, 2, 200));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star9, decodeOptions), (int) (280 * density + 0.5f), (int) (300.3333 * density + 0.5), 0.7f, 25, 200));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star1, decodeOptions), (int) (50.3333 * density + 0.5), (int) (533.3333 * density + 0.5), 0.5f, 250, 155));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star2, decodeOptions), (int) (150.3333 * density + 0.5), (int) (500.3333 * density + 0.5), 0.72f, 200, 24));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star8, decodeOptions), (int) (300 * density + 0.5f), (int) (533.3333 * density + 0.5), 0.3f, 2, 255));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star9, decodeOptions), (int) (20 * density + 0.5f), (int) (250.3333 * density + 0.5), 0.1f, 25, 200));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star3, decodeOptions), (int) (180 * density + 0.5f), (int) (124.3333 * density + 0.5), 0.4f, 85, 200));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star4, decodeOptions), (int) (280 * density + 0.5f), (int) (200.3333 * density + 0.5), 0.9f, 35, 200));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star1, decodeOptions), (int) (300 * density + 0.5f), (int) (450.3333 * density + 0.5), 0.3f, 2, 255));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star4, decodeOptions), (int) (300 * density + 0.5f), (int) (500.3333 * density + 0.5), 0.3f, 2, 255));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star3, decodeOptions), (int) (20 * density + 0.5f), (int) (255.3333 * density + 0.5), 0.1f, 25, 200));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star5, decodeOptions), (int) (180 * density + 0.5f), (int) (400.3333 * density + 0.5), 0.4f, 85, 200));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star6, decodeOptions), (int) (280 * density + 0.5f), (int) (100.3333 * density + 0.5), 0.9f, 35, 200));
 
             } else {
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star1), (int) (20.3333 * density2 + 0.5), (int) (533.3333 * density2 + 0.5), 0.8f, 1, 50));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star2), (int) (100 * density2 + 0.5f), (int) (450.3333 * density2 + 0.5), 0.9f, 57, 120));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star3), (int) (120 * density2 + 0.5f), (int) (500.3333 * density2 + 0.5), 0.5f, 27, 180));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star4), (int) (200 * density2 + 0.5f), (int) (255.3333 * density2 + 0.5), 0.7f, 95, 220));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star5), (int) (240 * density2 + 0.5f), (int) (150.3333 * density2 + 0.5), 0.4f, 25, 20));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star6), (int) (280 * density2 + 0.5f), (int) (350.3333 * density2 + 0.5), 0.2f, 95, 255));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star7), (int) (35 * density2 + 0.5f), (int) (400.3333 * density2 + 0.5), 0.5f, 120, 25));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star8), (int) (175 * density2 + 0.5f), (int) (100.3333 * density2 + 0.5), 0.9f, 2, 200));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star9), (int) (280 * density2 + 0.5f), (int) (300.3333 * density2 + 0.5), 0.7f, 25, 200));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star1), (int) (50.3333 * density2 + 0.5), (int) (533.3333 * density2 + 0.5), 0.5f, 250, 155));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star2), (int) (150.3333 * density2 + 0.5), (int) (500.3333 * density2 + 0.5), 0.72f, 200, 24));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star8), (int) (300 * density2 + 0.5f), (int) (533.3333 * density2 + 0.5), 0.3f, 2, 255));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star9), (int) (20 * density2 + 0.5f), (int) (250.3333 * density2 + 0.5), 0.1f, 25, 200));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star3), (int) (180 * density2 + 0.5f), (int) (124.3333 * density2 + 0.5), 0.4f, 85, 200));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star4), (int) (280 * density2 + 0.5f), (int) (200.3333 * density2 + 0.5), 0.9f, 35, 200));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star1), (int) (300 * density2 + 0.5f), (int) (450.3333 * density2 + 0.5), 0.3f, 2, 255));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star4), (int) (300 * density2 + 0.5f), (int) (500.3333 * density2 + 0.5), 0.3f, 2, 255));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star3), (int) (20 * density2 + 0.5f), (int) (255.3333 * density2 + 0.5), 0.1f, 25, 200));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star5), (int) (180 * density2 + 0.5f), (int) (400.3333 * density2 + 0.5), 0.4f, 85, 200));
-                stars.add(new com.prilavex.analogstarclock.util.Star(BitmapFactory.decodeResource(getResources(), R.drawable.star6), (int) (280 * density2 + 0.5f), (int) (100.3333 * density2 + 0.5), 0.9f, 35, 200));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star1), (int) (20.3333 * density + 0.5), (int) (533.3333 * density + 0.5), 0.8f, 1, 50));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star2), (int) (100 * density + 0.5f), (int) (450.3333 * density + 0.5), 0.9f, 57, 120));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star3), (int) (120 * density + 0.5f), (int) (500.3333 * density + 0.5), 0.5f, 27, 180));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star4), (int) (200 * density + 0.5f), (int) (255.3333 * density + 0.5), 0.7f, 95, 220));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star5), (int) (240 * density + 0.5f), (int) (150.3333 * density + 0.5), 0.4f, 25, 20));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star6), (int) (280 * density + 0.5f), (int) (350.3333 * density + 0.5), 0.2f, 95, 255));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star7), (int) (35 * density + 0.5f), (int) (400.3333 * density + 0.5), 0.5f, 120, 25));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star8), (int) (175 * density + 0.5f), (int) (100.3333 * density + 0.5), 0.9f, 2, 200));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star9), (int) (280 * density + 0.5f), (int) (300.3333 * density + 0.5), 0.7f, 25, 200));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star1), (int) (50.3333 * density + 0.5), (int) (533.3333 * density + 0.5), 0.5f, 250, 155));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star2), (int) (150.3333 * density + 0.5), (int) (500.3333 * density + 0.5), 0.72f, 200, 24));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star8), (int) (300 * density + 0.5f), (int) (533.3333 * density + 0.5), 0.3f, 2, 255));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star9), (int) (20 * density + 0.5f), (int) (250.3333 * density + 0.5), 0.1f, 25, 200));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star3), (int) (180 * density + 0.5f), (int) (124.3333 * density + 0.5), 0.4f, 85, 200));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star4), (int) (280 * density + 0.5f), (int) (200.3333 * density + 0.5), 0.9f, 35, 200));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star1), (int) (300 * density + 0.5f), (int) (450.3333 * density + 0.5), 0.3f, 2, 255));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star4), (int) (300 * density + 0.5f), (int) (500.3333 * density + 0.5), 0.3f, 2, 255));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star3), (int) (20 * density + 0.5f), (int) (255.3333 * density + 0.5), 0.1f, 25, 200));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star5), (int) (180 * density + 0.5f), (int) (400.3333 * density + 0.5), 0.4f, 85, 200));
+                stars.add(new Star(BitmapFactory.decodeResource(getResources(), R.drawable.star6), (int) (280 * density + 0.5f), (int) (100.3333 * density + 0.5), 0.9f, 35, 200));
             }
 
             // The listener is registered on the settings file here and on the default preferences
@@ -405,9 +406,9 @@ public class AnalogClockThreeService extends WallpaperService {
             for (int i = 0; i < stars.size(); i++) {
                 //scaling
                 if (stars.get(i).shrinking) {
-                    stars.get(i).scale = stars.get(i).scale - density;
+                    stars.get(i).scale = stars.get(i).scale - starSpeed;
                 } else {
-                    stars.get(i).scale = stars.get(i).scale + density;
+                    stars.get(i).scale = stars.get(i).scale + starSpeed;
                 }
                 // Scale bounces between the two thresholds. Reaching 0.96 starts the shrink.
                 // Reaching 0.01 starts growth again with a new random rotation from 0 to 349

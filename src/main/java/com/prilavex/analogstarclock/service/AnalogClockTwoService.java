@@ -57,7 +57,7 @@ public class AnalogClockTwoService extends WallpaperService {
         density = this.getResources().getDisplayMetrics().density;
         // Scale change per frame for every star. At one frame per 40 ms, a star goes from 0.01 to
         // 0.96 in about 48 frames, roughly two seconds each way.
-        speed = Float.valueOf("0.02");
+        speed = 0.02f;
 
         // Create elements
         random = new Random();
@@ -125,7 +125,7 @@ public class AnalogClockTwoService extends WallpaperService {
                     }
                 }
             });
-            speed = Float.valueOf("0.02");
+            speed = 0.02f;
             // Create the stars shown over the clock
             if (Build.VERSION.SDK_INT < 19) {
                 // On SDK below 19 the stars are decoded with the reduced-memory options; the else

@@ -460,7 +460,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 boolean purchased=SettingsStore.getInstance().get(getString(R.string.prefKeyPurchase),false);
                 // Both values are read before clear(), because clear() removes them from the
                 // store.
-                int bLang= AppAnalogBubbleClock.getPreferences().get(getString(R.string.prefKeyAppLanguage),0);
+                int bLang= SettingsStore.getInstance().get(getString(R.string.prefKeyAppLanguage),0);
 
                 SettingsStore.getInstance().clear();
 

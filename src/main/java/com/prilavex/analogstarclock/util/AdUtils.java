@@ -15,8 +15,4 @@ public class AdUtils {
         NetworkInfo network = manager.getActiveNetworkInfo();
         return network != null && network.isConnected();
     }
-
-    public static boolean canShowAd(Context context, boolean first, boolean second, boolean third) {
-        return canShowAds(context, first, second, third);
-    }
 }

@@ -32,14 +32,6 @@ public class CircleGeometry {
         return (float) (centre - radius * Math.cos(angle));
     }
 
-    public static float xOnCircle(float angle, float radius, float centre) {
-        return pointX(angle, radius, centre);
-    }
-
-    public static float yOnCircle(float angle, float radius, float centre) {
-        return pointY(angle, radius, centre);
-    }
-
     /**
      * Offers the six languages. A choice is stored and the activity starts again, so that
      * BaseActivity applies the new locale.

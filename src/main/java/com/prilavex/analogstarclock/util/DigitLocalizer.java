@@ -22,8 +22,4 @@ public class DigitLocalizer {
         }
         return localized.toString();
     }
-
-    public static String localizeDigits(Context context, String text) {
-        return localize(context, text);
-    }
 }

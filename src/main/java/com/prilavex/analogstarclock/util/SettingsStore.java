@@ -44,22 +44,6 @@ public class SettingsStore {
         return get(key, defaultValue);
     }
 
-    public int getInteger(String key, int defaultValue) {
-        return get(key, defaultValue);
-    }
-
-    public int getValue(String key, int defaultValue) {
-        return get(key, defaultValue);
-    }
-
-    public boolean getValue(String key, boolean defaultValue) {
-        return get(key, defaultValue);
-    }
-
-    public String getValue(String key, String defaultValue) {
-        return get(key, defaultValue);
-    }
-
     public boolean getBoolean(String key, boolean defaultValue) {
         return get(key, defaultValue);
     }

@@ -4,8 +4,7 @@ import android.graphics.Bitmap;
 
 /**
  * One twinkling star: its bitmap, the top-left corner it is drawn at, its scale, rotation in
- * degrees and alpha, and the flags that say which way scale and alpha are moving. The clocks
- * each name their own pair of flags.
+ * degrees and alpha, and the flags that say which way scale and alpha are moving.
  */
 public class Star {
 
@@ -18,14 +17,9 @@ public class Star {
 
     // Scale is falling
     public boolean shrinking;
-    public boolean scaleUp;
-    public boolean growing;
 
     // Alpha is falling
     public boolean fadingOut;
-    public boolean alphaDecreasing;
-    public boolean alphaUp;
-    public boolean fadingIn;
 
     public Star(Bitmap bitmap, int x, int y, float scale, int rotation, int alpha) {
         this.bitmap = bitmap;
