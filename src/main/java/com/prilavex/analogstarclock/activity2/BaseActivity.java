@@ -71,9 +71,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     public <T extends View> T findView(int resId) {
-        // This is an unchecked cast. The caller's target type decides T, so a mismatch throws
+        // findViewById casts unchecked. The caller's target type decides T, so a mismatch throws
         // ClassCastException at the caller's assignment, not here.
-        return (T) findViewById(resId);
+        return findViewById(resId);
     }
 
     public void addFragment(Fragment fragment) {
@@ -109,13 +109,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // Not cancelable, so only Yes or No can close this dialog.
         dialog.setCancelable(false);
 
-        CustomTextview dialog_warning_tvMessage = (CustomTextview) dialogView.findViewById(R.id.dialog_warning_tvMessage);
+        CustomTextview dialog_warning_tvMessage = dialogView.findViewById(R.id.dialog_warning_tvMessage);
         if (areYouSureOrNot) {
             dialog_warning_tvMessage.setText(getString(R.string.are_you_sure_you_want_to_exit));
         }
 
-        CustomTextview dialog_warning_tvYes = (CustomTextview) dialogView.findViewById(R.id.dialog_warning_tvYes);
-        CustomTextview dialog_warning_tvNo = (CustomTextview) dialogView.findViewById(R.id.dialog_warning_tvNo);
+        CustomTextview dialog_warning_tvYes = dialogView.findViewById(R.id.dialog_warning_tvYes);
+        CustomTextview dialog_warning_tvNo = dialogView.findViewById(R.id.dialog_warning_tvNo);
 
         dialog_warning_tvYes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -168,8 +168,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // recording a rating.
         dialog.setCancelable(true);
 
-        CustomTextview dialog_warning_tvYes = (CustomTextview) dialogView.findViewById(R.id.dialog_warning_tvYes);
-        CustomTextview dialog_warning_tvNo = (CustomTextview) dialogView.findViewById(R.id.dialog_warning_tvNo);
+        CustomTextview dialog_warning_tvYes = dialogView.findViewById(R.id.dialog_warning_tvYes);
+        CustomTextview dialog_warning_tvNo = dialogView.findViewById(R.id.dialog_warning_tvNo);
 
         dialog_warning_tvYes.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -36,9 +36,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
 
             if (viewType == 2) {
-                layout = (LinearLayout) itemView.findViewById(R.id.row_menu_item_llDrawerItem);
-                nameView = (TextView) itemView.findViewById(R.id.row_menu_item_tvDrawerItemName);
-                iconView = (ImageView) itemView.findViewById(R.id.row_menu_item_ivDrawerItem);
+                layout = itemView.findViewById(R.id.row_menu_item_llDrawerItem);
+                nameView = itemView.findViewById(R.id.row_menu_item_tvDrawerItemName);
+                iconView = itemView.findViewById(R.id.row_menu_item_ivDrawerItem);
             }
 
 

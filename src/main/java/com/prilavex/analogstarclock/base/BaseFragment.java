@@ -17,7 +17,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public abstract void initViews(View view);
 
     public <T extends View> T findView(int resId, View root) {
-        return (T) root.findViewById(resId);
+        return root.findViewById(resId);
     }
 
     @Override

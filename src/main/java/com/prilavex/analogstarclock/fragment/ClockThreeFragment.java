@@ -1,5 +1,6 @@
 package com.prilavex.analogstarclock.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -165,9 +166,9 @@ public class ClockThreeFragment extends BaseFragment implements SharedPreference
      */
     @Override
     public void initViews(View view) {
-        getActivity().getSharedPreferences(SettingsStore.PREFS_NAME, 0).registerOnSharedPreferenceChangeListener(this);
-        cardView = (CardView) findView(R.id.fragment_analogclockthree_cardMain, view);
-        clockView = (ImageView) findView(R.id.fragment_clockthree_ivclock, view);
+        getActivity().getSharedPreferences(SettingsStore.PREFS_NAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
+        cardView = findView(R.id.fragment_analogclockthree_cardMain, view);
+        clockView = findView(R.id.fragment_clockthree_ivclock, view);
         // Guarantees the face is painted on the first tick.
         lastMinute = -1;
         updateTask = new ClockUpdateTask();
@@ -263,7 +264,7 @@ public class ClockThreeFragment extends BaseFragment implements SharedPreference
         super.onDestroyView();
         // Stops the timer thread and the preference callbacks; initViews starts both again.
         timer.cancel();
-        getActivity().getSharedPreferences(SettingsStore.PREFS_NAME, 0).unregisterOnSharedPreferenceChangeListener(this);
+        getActivity().getSharedPreferences(SettingsStore.PREFS_NAME, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
     }
     // background task performed at a specified rate
     private class RedrawTask extends TimerTask {

@@ -202,8 +202,8 @@ public class DigitalClockFragment extends BaseFragment implements SharedPreferen
         // This is registered on the same preferences file SettingsStore uses, so any settings
         // change resets lastMinute.
         getActivity().getSharedPreferences(SettingsStore.PREFS_NAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
-        cardView = (CardView) findView(R.id.fragment_digitalclock_cardMain, view);
-        clockView = (ImageView) findView(R.id.fragment_digitalclock_ivclock, view);
+        cardView = findView(R.id.fragment_digitalclock_cardMain, view);
+        clockView = findView(R.id.fragment_digitalclock_ivclock, view);
         // The face, buffer and canvas are static and built once per process, as a square matching
         // the shorter screen side. Later fragment instances reuse them.
         if (clockFace == null) {

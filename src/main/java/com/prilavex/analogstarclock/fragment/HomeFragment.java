@@ -44,7 +44,7 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public void initViews(View view) {
-        AdView adView = (AdView) findView(R.id.bannerAdView, view);
+        AdView adView = findView(R.id.bannerAdView, view);
         if (SettingsStore.getInstance().getBoolean(getString(R.string.prefKeyPurchase), false)) {
             adView.setVisibility(View.GONE);
         } else {
@@ -59,10 +59,10 @@ public class HomeFragment extends BaseFragment {
             loadWallpaperAd();
             loadSettingAd();
         }
-        RoundCornerIndicaor indicator = (RoundCornerIndicaor) findView(R.id.fragment_home_indicator, view);
-        pager = (ViewPager) findView(R.id.fragment_home_vp_main, view);
-        wallpaperButton = (CustomButton) findView(R.id.fragment_home_for_setwallpaper, view);
-        settingButton = (CustomButton) findView(R.id.fragment_home_for_setting, view);
+        RoundCornerIndicaor indicator = findView(R.id.fragment_home_indicator, view);
+        pager = findView(R.id.fragment_home_vp_main, view);
+        wallpaperButton = findView(R.id.fragment_home_for_setwallpaper, view);
+        settingButton = findView(R.id.fragment_home_for_setting, view);
 
         MainPagerAdapter pagerAdapter = new MainPagerAdapter(AppAnalogBubbleClock.getInstance(), getActivity().getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);

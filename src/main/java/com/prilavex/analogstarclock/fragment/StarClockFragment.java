@@ -216,8 +216,8 @@ public class StarClockFragment extends BaseFragment implements SharedPreferences
         // forces a face redraw on the next tick.
         getActivity().getSharedPreferences(SettingsStore.PREFS_NAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
 
-        cardView = (CardView) findView(R.id.fragment_analogclockfor_cardMain, view);
-        imageView = (ImageView) findView(R.id.fragment_clockfor_ivclock, view);
+        cardView = findView(R.id.fragment_analogclockfor_cardMain, view);
+        imageView = findView(R.id.fragment_clockfor_ivclock, view);
 
         lastMinute = -1;
         refreshTask = new ClockRefreshRunnable();

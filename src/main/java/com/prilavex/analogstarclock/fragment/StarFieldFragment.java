@@ -71,9 +71,9 @@ public class StarFieldFragment extends BaseFragment implements SharedPreferences
         SharedPreferences prefs = getActivity().getSharedPreferences(SettingsStore.PREFS_NAME, Context.MODE_PRIVATE);
         prefs.registerOnSharedPreferenceChangeListener(this);
 
-        cardView = (CardView) findView(R.id.fragment_analogclockone_cardMain, rootView);
+        cardView = findView(R.id.fragment_analogclockone_cardMain, rootView);
 
-        clockImage = (ImageView) findView(R.id.fragment_clockone_ivclock, rootView);
+        clockImage = findView(R.id.fragment_clockone_ivclock, rootView);
 
         // This forces a face redraw on the first tick.
         lastMinute = -1;

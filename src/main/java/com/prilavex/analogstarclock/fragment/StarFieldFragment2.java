@@ -59,8 +59,8 @@ public class StarFieldFragment2 extends BaseFragment implements SharedPreference
     @Override
     public void initViews(View view) {
         getActivity().getSharedPreferences(SettingsStore.PREFS_NAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
-        cardView = (CardView) findView(R.id.fragment_analogclocktwo_cardMain, view);
-        clockImageView = (ImageView) findView(R.id.fragment_clocktwo_ivclock, view);
+        cardView = findView(R.id.fragment_analogclocktwo_cardMain, view);
+        clockImageView = findView(R.id.fragment_clocktwo_ivclock, view);
 
         // The sentinel -1 never matches a real minute, so the first tick always draws the full
         // face.

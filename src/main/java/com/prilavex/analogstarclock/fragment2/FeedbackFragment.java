@@ -36,7 +36,7 @@ public class FeedbackFragment extends BaseFragment {
 
         ((MainActivity) getActivity()).setTitleText(R.string.label_feedback, true);
 
-        AdView bannerAdView = (AdView) findView(R.id.bannerAdView, rootView);
+        AdView bannerAdView = findView(R.id.bannerAdView, rootView);
         // When the purchase flag is set, the banner is hidden and no ad request is made.
         boolean isPurchase = SettingsStore.getInstance().getBoolean(getString(R.string.prefKeyPurchase), false);
         if (isPurchase)
@@ -47,16 +47,16 @@ public class FeedbackFragment extends BaseFragment {
             bannerAdView.loadAd(adRequest);
         }
 
-        ratingGroup = (RadioGroup) findView(R.id.feedback_fragment_rg_experience, rootView);
-        RadioButton excellent = (RadioButton) findView(R.id.feedback_fragment_rb_excellent, rootView);
-        RadioButton good = (RadioButton) findView(R.id.feedback_fragment_rb_good, rootView);
-        RadioButton alright = (RadioButton) findView(R.id.feedback_fragment_rb_ok, rootView);
-        RadioButton notgreat = (RadioButton) findView(R.id.feedback_fragment_rb_notgreat, rootView);
-        RadioButton bad = (RadioButton) findView(R.id.feedback_fragment_rb_bed, rootView);
-        noteEdit = (CustomEdittext) findView(R.id.feedback_fragment_edt_note, rootView);
+        ratingGroup = findView(R.id.feedback_fragment_rg_experience, rootView);
+        RadioButton excellent = findView(R.id.feedback_fragment_rb_excellent, rootView);
+        RadioButton good = findView(R.id.feedback_fragment_rb_good, rootView);
+        RadioButton alright = findView(R.id.feedback_fragment_rb_ok, rootView);
+        RadioButton notgreat = findView(R.id.feedback_fragment_rb_notgreat, rootView);
+        RadioButton bad = findView(R.id.feedback_fragment_rb_bed, rootView);
+        noteEdit = findView(R.id.feedback_fragment_edt_note, rootView);
 
-        CustomTextview questions = (CustomTextview) findView(R.id.feedback_fragment_tv_question, rootView);
-        submitButton = (CustomButton) findView(R.id.feedback_fragment_btn_submit, rootView);
+        CustomTextview questions = findView(R.id.feedback_fragment_tv_question, rootView);
+        submitButton = findView(R.id.feedback_fragment_btn_submit, rootView);
 
 
         submitButton.setOnClickListener(this);

@@ -1,5 +1,6 @@
 package com.prilavex.analogstarclock.service;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -255,7 +256,7 @@ public class AnalogClockThreeService extends WallpaperService {
 
             // The listener is registered on the settings file here and on the default preferences
             // in onCreate. A change in either resets lastMinute so that the face is redrawn.
-            getSharedPreferences(SettingsStore.PREFS_NAME, 0).registerOnSharedPreferenceChangeListener(this);
+            getSharedPreferences(SettingsStore.PREFS_NAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
             visible = true;
             handler = new Handler();
             // -1 matches no real minute, so the first frame draws the clock face.
@@ -487,7 +488,7 @@ public class AnalogClockThreeService extends WallpaperService {
             // Stop running the drawFrame() method while we're no longer needed.
             handler.removeCallbacks(redrawTask);
             PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
-            getSharedPreferences(SettingsStore.PREFS_NAME, 0).unregisterOnSharedPreferenceChangeListener(this);
+            getSharedPreferences(SettingsStore.PREFS_NAME, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override

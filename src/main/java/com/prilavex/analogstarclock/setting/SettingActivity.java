@@ -286,7 +286,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
      */
     public void setAppLanguage() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -443,12 +443,12 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         // Back and outside taps do nothing here. The dialog closes only through its two buttons.
         dialog.setCancelable(false);
 
-        CustomTextview tvMessage = (CustomTextview) view.findViewById(R.id.dialog_warning_tvMessage);
+        CustomTextview tvMessage = view.findViewById(R.id.dialog_warning_tvMessage);
 
         tvMessage.setText(getString(R.string.msw_reset));
 
-        CustomTextview leftButton = (CustomTextview) view.findViewById(R.id.dialog_warning_tvYes);
-        CustomTextview rightButton = (CustomTextview) view.findViewById(R.id.dialog_warning_tvNo);
+        CustomTextview leftButton = view.findViewById(R.id.dialog_warning_tvYes);
+        CustomTextview rightButton = view.findViewById(R.id.dialog_warning_tvNo);
 
 
         leftButton.setOnClickListener(new View.OnClickListener() {

@@ -61,7 +61,7 @@ public class UpgradeProFragment extends BaseFragment {
         }
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.setCancelable(false);
-        CustomTextview mDone = (CustomTextview) view.findViewById(R.id.dialog_thanks_tvOk);
+        CustomTextview mDone = view.findViewById(R.id.dialog_thanks_tvOk);
         mDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -197,12 +197,12 @@ public class UpgradeProFragment extends BaseFragment {
     @Override
     public void initViews(View view) {
         ((MainActivity)getActivity()).setTitleText(R.string.label_upgradepro, true);
-        twoDollarCard = (CardView) findView(R.id.fragment_upgradepro_twodoller, view);
-        fourDollarCard = (CardView) findView(R.id.fragment_upgradepro_fordoller, view);
-        sixDollarCard = (CardView) findView(R.id.fragment_upgradepro_sixdoller, view);
-        eightDollarCard = (CardView) findView(R.id.fragment_upgradepro_eightdoller, view);
-        tenDollarCard = (CardView) findView(R.id.fragment_upgradepro_tendoller, view);
-        richCard = (CardView) findView(R.id.fragment_upgradepro_rich, view);
+        twoDollarCard = findView(R.id.fragment_upgradepro_twodoller, view);
+        fourDollarCard = findView(R.id.fragment_upgradepro_fordoller, view);
+        sixDollarCard = findView(R.id.fragment_upgradepro_sixdoller, view);
+        eightDollarCard = findView(R.id.fragment_upgradepro_eightdoller, view);
+        tenDollarCard = findView(R.id.fragment_upgradepro_tendoller, view);
+        richCard = findView(R.id.fragment_upgradepro_rich, view);
         twoDollarCard.setOnClickListener(this);
         fourDollarCard.setOnClickListener(this);
         sixDollarCard.setOnClickListener(this);
