@@ -333,7 +333,7 @@ public class MainActivity extends BaseActivity implements RewardedVideoAdListene
         return super.dispatchTouchEvent(e);
     }
 
-    public void setAppLanguage() {
+    public void initViews() {
 
         gestureDetector = new GestureDetectorCompat(this, gestureListener);
         gestureDetector.setOnDoubleTapListener(doubleTapListener);
@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity implements RewardedVideoAdListene
         setContentView(R.layout.activity_main);
         int rateCount = SettingsStore.getInstance().getInt(getString(R.string.prefKeyRate), 0);
         SettingsStore.getInstance().putInt(getString(R.string.prefKeyRate), rateCount + 1);
-        setAppLanguage();
+        initViews();
         if (!SettingsStore.getInstance().getBoolean(getString(R.string.prefKeyPurchase), false)) {
             bindBillingService();
         }

@@ -411,7 +411,7 @@ public class ClockDrawer {
     param: startColor - color 1 for gradient
     param: endColor - color 2 for gradient.
      */
-    private static void drawGradientCircle(Canvas cnvs, int cx, int cy, float radius, float graidentHalf, int startColor, int endColor) {
+    private static void drawGradientCircle(Canvas canvas, int cx, int cy, float radius, float gradientHalf, int startColor, int endColor) {
         Paint localPaint = new Paint();
         localPaint.setAntiAlias(true);
 
@@ -419,35 +419,35 @@ public class ClockDrawer {
         localPaint.setColor(Color.BLACK);
         // An opaque black disc goes down first, so the gradient sits on black rather than on the
         // transparent bitmap.
-        cnvs.drawCircle(cx, cy, radius, localPaint);
+        canvas.drawCircle(cx, cy, radius, localPaint);
 
         //Draw a  Custom gradient from upper left to lower right in a square boarding the circle.
-        float x0 = cx - graidentHalf;
-        float x1 = cx + graidentHalf;
-        float y0 = cy - graidentHalf;
-        float y1 = cy + graidentHalf;
-        // The gradient runs diagonally across the bounding square of graidentHalf. CLAMP holds the
+        float x0 = cx - gradientHalf;
+        float x1 = cx + gradientHalf;
+        float y0 = cy - gradientHalf;
+        float y1 = cy + gradientHalf;
+        // The gradient runs diagonally across the bounding square of gradientHalf. CLAMP holds the
         // end colors beyond it.
         LinearGradient myGradient = new LinearGradient(x0, y0, x1, y1, startColor, endColor, Shader.TileMode.CLAMP);
         localPaint.setShader(myGradient);
-        cnvs.drawCircle(cx, cy, radius, localPaint);
+        canvas.drawCircle(cx, cy, radius, localPaint);
     }
 
     /*
     Draws a square bitmap centered on the passed in canvas
      */
-    public static void drawCentered(Canvas cnvs, Bitmap image) {
+    public static void drawCentered(Canvas canvas, Bitmap image) {
         // The width is taken from the height, so only square images map in full; a wider image is
         // cropped to its left square.
         int width = image.getHeight();
         // If the image is larger than the canvas, left and top go negative and the edges are
         // clipped equally.
-        int left = (cnvs.getWidth() - width) / 2;
-        int top = (cnvs.getHeight() - width) / 2;
+        int left = (canvas.getWidth() - width) / 2;
+        int top = (canvas.getHeight() - width) / 2;
         Rect src = new Rect(0, 0, width, width);
         Rect dist = new Rect(left, top, left + width, top + width);
         Paint localPaint = new Paint();
         localPaint.setAntiAlias(true);
-        cnvs.drawBitmap(image, src, dist, localPaint);
+        canvas.drawBitmap(image, src, dist, localPaint);
     }
 }

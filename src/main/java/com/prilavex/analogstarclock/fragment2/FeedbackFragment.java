@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.google.android.gms.ads.AdRequest;
@@ -18,7 +17,6 @@ import com.prilavex.analogstarclock.util.CircleGeometry;
 import com.prilavex.analogstarclock.util.SettingsStore;
 import com.prilavex.analogstarclock.widget.CustomButton;
 import com.prilavex.analogstarclock.widget.CustomEdittext;
-import com.prilavex.analogstarclock.widget.CustomTextview;
 
 public class FeedbackFragment extends BaseFragment {
 
@@ -48,14 +46,8 @@ public class FeedbackFragment extends BaseFragment {
         }
 
         ratingGroup = findView(R.id.feedback_fragment_rg_experience, rootView);
-        RadioButton excellent = findView(R.id.feedback_fragment_rb_excellent, rootView);
-        RadioButton good = findView(R.id.feedback_fragment_rb_good, rootView);
-        RadioButton alright = findView(R.id.feedback_fragment_rb_ok, rootView);
-        RadioButton notgreat = findView(R.id.feedback_fragment_rb_notgreat, rootView);
-        RadioButton bad = findView(R.id.feedback_fragment_rb_bed, rootView);
         noteEdit = findView(R.id.feedback_fragment_edt_note, rootView);
 
-        CustomTextview questions = findView(R.id.feedback_fragment_tv_question, rootView);
         submitButton = findView(R.id.feedback_fragment_btn_submit, rootView);
 
 
@@ -124,9 +116,9 @@ public class FeedbackFragment extends BaseFragment {
 
     private boolean isRatingMissing() {
         boolean isMissing = false;
-        // RadioGroup reports -1 when no button is checked. In that case a dialog is shown and true
+        // RadioGroup reports View.NO_ID when no button is checked. In that case a dialog is shown and true
         // is returned, so this check has a visible side effect.
-        if (ratingGroup.getCheckedRadioButtonId() == -1) {
+        if (ratingGroup.getCheckedRadioButtonId() == View.NO_ID) {
             CircleGeometry.showAlertDialog(getActivity(), "", getString(R.string.error_msg_feedback),
                     getString(R.string.alert_ok), "", false, false);
             isMissing = true;

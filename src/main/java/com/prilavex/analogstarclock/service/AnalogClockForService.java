@@ -122,10 +122,10 @@ public class AnalogClockForService extends WallpaperService {
      * made odd. Example: side 1080 at 100% gives 1078, then 1077; at 80% it gives 862, then 861. A
      * percentage of 0 gives -1.
      */
-    public int computeClockSize(int _wallpaperSize) {
+    public int computeClockSize(int wallpaperSize) {
         int percentage = SettingsStore.getInstance().getInt(getString(R.string.prefKeyClockSize), 100);
         // Integer division truncates, so 1078 * 80 / 100 = 862.4 becomes 862.
-        int result = ((_wallpaperSize - 2) * percentage) / 100;
+        int result = ((wallpaperSize - 2) * percentage) / 100;
 
         if ((result & 1) == 0)
             result = result - 1; // Make it an odd number, for a true center
@@ -262,14 +262,14 @@ public class AnalogClockForService extends WallpaperService {
                     // A null canvas skips drawing and posting for this frame; the next scheduled
                     // frame tries again.
                     if (canvas != null) { // Should never be null. But can be!
-                        int _wallpaperSize = Math.min(canvas.getWidth(),
+                        int wallpaperSize = Math.min(canvas.getWidth(),
                                 canvas.getHeight());
 
                         // Built once, on the first frame that gets a canvas, as a square with the
                         // canvas's shorter side so the face fits either orientation.
                         if (offscreenBitmap == null)
                             offscreenBitmap = Bitmap.createBitmap(
-                                    _wallpaperSize, _wallpaperSize,
+                                    wallpaperSize, wallpaperSize,
                                     Bitmap.Config.ARGB_8888);
 
                         if (now.get(Calendar.MINUTE) != lastMinute) { // First,
@@ -289,7 +289,7 @@ public class AnalogClockForService extends WallpaperService {
                                     .drawClockFace(
                                             getApplicationContext(),
                                             offscreenBitmap,
-                                            computeClockSize(_wallpaperSize));
+                                            computeClockSize(wallpaperSize));
                             int sec = now.get(Calendar.SECOND);
                             // These announcements run only if the minute change is seen during
                             // second 0. The branches are checked in order and at most one speaks.
@@ -351,7 +351,7 @@ public class AnalogClockForService extends WallpaperService {
                         if (showSeconds)
                             ClockRenderer.drawClockHands(
                                     AnalogClockForService.this, canvas,
-                                    computeClockSize(_wallpaperSize));
+                                    computeClockSize(wallpaperSize));
 
                         drawStars(canvas);
                         // Stars stop advancing once the surface is destroyed, even if a queued

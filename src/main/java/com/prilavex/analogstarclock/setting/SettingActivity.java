@@ -284,7 +284,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
      * Binds the toolbar, looks up every control and attaches listeners before calling
      * loadSettings. It must run after setContentView.
      */
-    public void setAppLanguage() {
+    public void initViews() {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
 
@@ -492,9 +492,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        // Must follow setContentView, because every findView call in setAppLanguage needs the
+        // Must follow setContentView, because every findView call in initViews needs the
         // inflated layout.
-        setAppLanguage();
+        initViews();
     }
 
     @Override
