@@ -93,10 +93,10 @@ public class CompactClockRenderer {
         }
         paint.setStyle(Paint.Style.FILL);
         paint.setTextSize(dateTextThin);
-        String str2 = new SimpleDateFormat("MMM", Locale.getDefault()).format(rightNow.getTime()).toUpperCase();
+        String month = new SimpleDateFormat("MMM", Locale.getDefault()).format(rightNow.getTime()).toUpperCase();
         // Only the weekday is cut to three characters; the month is drawn at its full formatted
         // length. Only the last text size set, dateTextThin, applies.
-        canvas.drawText(DigitLocalizer.localize(context, (str + ", " + new SimpleDateFormat("dd", Locale.getDefault()).format(rightNow.getTime()) + " " + str2)), centre, (r / 2.2f) + centre, paint);
+        canvas.drawText(DigitLocalizer.localize(context, (str + ", " + new SimpleDateFormat("dd", Locale.getDefault()).format(rightNow.getTime()) + " " + month)), centre, (r / 2.2f) + centre, paint);
 
         // Digital time readout.
         paint.setColor(SettingsStore.getInstance().getInt(context.getString(R.string.prefKeyDigitalClockColor), ContextCompat.getColor(context, R.color.colorWhite)));

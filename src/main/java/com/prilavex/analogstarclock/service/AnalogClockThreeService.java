@@ -148,7 +148,7 @@ public class AnalogClockThreeService extends WallpaperService {
         }
 
         @Override
-        public boolean onScroll(MotionEvent event1, MotionEvent event2, float v, float v2) {
+        public boolean onScroll(MotionEvent event1, MotionEvent event2, float distanceX, float distanceY) {
             return false;
         }
 
@@ -158,7 +158,7 @@ public class AnalogClockThreeService extends WallpaperService {
         }
 
         @Override
-        public boolean onFling(MotionEvent event1, MotionEvent event2, float v, float v2) {
+        public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
             return false;
         }
     };
