@@ -75,8 +75,8 @@ public class HomeFragment extends BaseFragment {
 
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!isHidden()) {
             try {
                 ((MainActivity) getActivity()).setTitleText(R.string.app_name, false);
