@@ -3,7 +3,6 @@ package com.prilavex.analogstarclock;
 import android.support.v4.app.Fragment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.net.ConnectivityManager;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.prilavex.analogstarclock.AppAnalogBubbleClock;
 import com.prilavex.analogstarclock.R;
 import com.prilavex.analogstarclock.util.CircleGeometry;
 import com.prilavex.analogstarclock.util.SettingsStore;
