@@ -139,7 +139,7 @@ public class TestApp {
 
     // The card colour of each preview, a tick after its page shows
     public static int[] cardColours(MainActivity activity) throws InterruptedException {
-        int[] colours = new int[5];
+        int[] colours = new int[activity.<ViewPager>findViewById(R.id.fragment_home_vp_main).getAdapter().getCount()];
         for (int i = 0; i < colours.length; i++) {
             CardView card = (CardView) page(activity, i).getView();
             Thread.sleep(100);
