@@ -2,7 +2,6 @@ package com.prilavex.analogstarclock;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.view.GravityCompat;
@@ -93,10 +92,11 @@ public class MenuTest {
         UpgradeProFragment upgrade = (UpgradeProFragment) content(activity);
         assertEquals(TestApp.string(R.string.label_upgradepro), activity.<TextView>findViewById(R.id.main_activity_tv_actionbar_title).getText().toString());
 
+        // Each card starts the purchase of its own item
         activity.findViewById(R.id.fragment_upgradepro_sixdoller).performClick();
-        PendingIntent buy = PendingIntent.getActivity(activity, 0, new Intent("com.android.vending.billing.PURCHASE"),
-                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
-        assertEquals("com.prilavex.analogstarclock.sixdoller", shadowOf(buy).getSavedIntent().getStringExtra("sku"));
+        assertEquals("com.prilavex.analogstarclock.sixdoller", shadowOf(activity).getNextStartedActivity().getStringExtra("sku"));
+        activity.findViewById(R.id.fragment_upgradepro_tendoller).performClick();
+        assertEquals("com.prilavex.analogstarclock.tendoller", shadowOf(activity).getNextStartedActivity().getStringExtra("sku"));
         // The stand-in delivers no result by itself
         assertFalse(store.get(TestApp.string(R.string.prefKeyPurchase), false));
 
